@@ -1,0 +1,102 @@
+package com.evrolio.zjzcamera.v2.news
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.evrolio.zjzcamera.R
+import com.evrolio.zjzcamera.v2.news.model.Resp
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
+import rxhttp.wrapper.param.RxHttp
+
+class NewsListFragment : Fragment() {
+
+    private var newsListRefreshLayout: SmartRefreshLayout? = null
+    private var newsListProgressBar: ProgressBar? = null
+    private var adapter: NewsListAdapter? = null
+    private var offset = 0
+    private var tabTitle = "top"
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        tabTitle = arguments?.getString("TAB_TITLE")!!
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_news_list, container, false)
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val recyclerView: RecyclerView = view.findViewById(R.id.news_list)
+        newsListRefreshLayout = view.findViewById(R.id.news_list_refresh_layout)
+        newsListProgressBar = view.findViewById(R.id.news_list_progress_bar)
+
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+        adapter = NewsListAdapter(activity!!)
+        recyclerView.adapter = adapter
+
+        newsListRefreshLayout?.setRefreshHeader(ClassicsHeader(activity))
+        newsListRefreshLayout?.setRefreshFooter(ClassicsFooter(activity))
+        newsListRefreshLayout?.setOnRefreshListener {
+            reqData(false, false)
+        }
+        newsListRefreshLayout?.setOnLoadMoreListener {
+            reqData(false, true)
+        }
+        reqData(true, false)
+    }
+
+    private fun reqData(
+            first: Boolean,
+            loadMore : Boolean,
+    ) {
+        if (first) newsListProgressBar?.visibility = View.VISIBLE
+        RxHttp.get("")
+                .setUrl("http://api.example:8085/news/list/$tabTitle?limit=30&offset=$offset")
+                .asClass(Resp::class.java)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ data ->
+
+                    if (data != null && data.data != null) {
+                        offset += data.data!!.size
+                        adapter?.setData(data.data, loadMore)
+                    }
+
+                    if (loadMore) {
+                        newsListRefreshLayout?.finishLoadMore()
+                    } else {
+                        newsListRefreshLayout?.finishRefresh()
+                    }
+
+                    if (first) newsListProgressBar?.visibility = View.GONE
+                }, {
+                    if (first) newsListProgressBar?.visibility = View.GONE
+                    if (loadMore) {
+                        newsListRefreshLayout?.finishLoadMore()
+                    } else {
+                        newsListRefreshLayout?.finishRefresh()
+                    }
+                })
+    }
+
+
+}

@@ -1,0 +1,15 @@
+/*
+ * Holds one ID photo outcome: status flag, optional bitmaps and face box, and error text.
+ */
+package com.mivania.idphoto.sdk
+
+import android.graphics.Bitmap
+
+data class IDPhotoResult(
+    val status: Boolean,
+    val standard: Bitmap? = null,
+    val hd: Bitmap? = null,
+    val matting: Bitmap? = null,
+    val face: FaceRect? = null,
+    val errorReason: String? = null
+)
