@@ -6,10 +6,10 @@ package com.mivania.idphoto.sdk
 import android.graphics.Bitmap
 
 data class IDPhotoResult(
-    val status: Boolean,
+    val success: Boolean,
     val standard: Bitmap? = null,
     val hd: Bitmap? = null,
     val matting: Bitmap? = null,
-    val face: FaceRect? = null,
-    val errorReason: String? = null
+    val facePosition: FaceRect? = null,
+    val errorMessage: String? = null
 )

@@ -109,8 +109,8 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         // instead.
         val matting = pipeline.matting(inputImage)
         return MattingResult(
-            success = true,
-            matting = matting,
+            status = true,
+            image = matting,
         )
     }
 
@@ -155,12 +155,12 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
             cropLine,
         )
         return LayoutResult(
-            success = true,
-            layout = layout,
+            status = true,
+            image = layout,
             paperSize = paperSize,
             layoutWidth = paperSize.widthPx,
             layoutHeight = paperSize.heightPx,
-            photosPerSheet = plan.positions.size,
+            photoCount = plan.positions.size,
         )
     }
 
@@ -223,11 +223,11 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         }
         // An empty list gives success false with a message, not an exception.
         return FaceDetectionResult(
-            success = list.isNotEmpty(),
+            status = list.isNotEmpty(),
             faceCount = list.size,
             faces = list,
-            faceDetectModel = "mtcnn",
-            errorMessage = if (list.isEmpty()) "no face detected" else null,
+            modelUsed = "mtcnn",
+            msg = if (list.isEmpty()) "no face detected" else null,
         )
     }
 
@@ -270,11 +270,11 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
             )
         } else null
         return Face(
-            box = FaceRect(f.x1.toInt(), f.y1.toInt(), w, h),
-            cx = cx, cy = cy,
+            rectangle = FaceRect(f.x1.toInt(), f.y1.toInt(), w, h),
+            centerX = cx, centerY = cy,
             area = areaI,
-            pred = ratio,
-            pitch = pitch,
+            confidence = ratio,
+            rollAngle = pitch,
             landmarks = landmarks,
         )
     }

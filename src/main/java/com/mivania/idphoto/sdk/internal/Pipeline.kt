@@ -22,7 +22,7 @@ import java.io.File
  *  3) MTCNN face detection (half resolution first, full resolution as fallback)
  *  4) PhotoAdjuster: crop + resize
  */
-class Pipeline(ctx: Context) {
+internal class Pipeline(ctx: Context) {
 
     private val env = OrtEnvironment.getEnvironment()
     private val modnet: ModnetMatting
@@ -147,7 +147,7 @@ class Pipeline(ctx: Context) {
             (best.h * scale).toInt(),
         )
         val r = PhotoAdjuster.adjust(
-            matting = rgb,
+            mattingRgba = rgb,
             face = face,
             height = height, width = width,
             headMeasureRatio = headMeasureRatio,
@@ -211,7 +211,7 @@ class Pipeline(ctx: Context) {
             (best.h * scale).toInt(),
         )
         val r = PhotoAdjuster.adjust(
-            matting = matting,
+            mattingRgba = matting,
             face = face,
             height = height, width = width,
             headMeasureRatio = headMeasureRatio,
