@@ -49,6 +49,8 @@ public class HomeFragment extends BaseFragment {
 
     private Fragment createPage(int position) {
         switch (position) {
+            case 2:
+                return new ShopFragment();
             default:
                 return new Fragment();
         }
