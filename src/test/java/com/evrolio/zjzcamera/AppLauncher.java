@@ -17,15 +17,27 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import newsserver.NewsServer;
+
 /**
- * Starts the app as the launcher would (README's start command), under Robolectric as the host:
- * prints the visible texts of the home screen and writes a PNG of its window to target/.
+ * Starts the app as the launcher would (README's start command), under Robolectric as the host,
+ * with the stand-in news server (stubs/server) running: prints the visible texts of the home screen
+ * and writes a PNG of its window to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        NewsServer news = NewsServer.start();
+        try {
+            launch();
+        } finally {
+            news.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.evrolio.zjzcamera");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

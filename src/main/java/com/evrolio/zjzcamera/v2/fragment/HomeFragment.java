@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrolio.zjzcamera.R;
 import com.evrolio.zjzcamera.v2.base.BaseFragment;
+import com.evrolio.zjzcamera.v2.news.NewsNewFragment;
 import com.google.android.material.tabs.TabLayout;
 
 public class HomeFragment extends BaseFragment {
@@ -49,6 +50,8 @@ public class HomeFragment extends BaseFragment {
 
     private Fragment createPage(int position) {
         switch (position) {
+            case 1:
+                return NewsNewFragment.Companion.getInstance();
             default:
                 return new Fragment();
         }
