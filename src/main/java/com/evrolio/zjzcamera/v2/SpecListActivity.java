@@ -116,14 +116,14 @@ public class SpecListActivity extends AppCompatActivity {
         } else {
             new QMUIDialog.MessageDialogBuilder(this)
                     .setMessage("此功能需要相机权限拍照,是否允许获取相机权限?")
-                    .addAction(new QMUIDialogAction(SpecListActivity.this,
+                    .addAction(new QMUIDialogAction(
                             "取消", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
                         }
                     }))
-                    .addAction(new QMUIDialogAction(SpecListActivity.this,
+                    .addAction(new QMUIDialogAction(
                             "确定", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
@@ -163,14 +163,14 @@ public class SpecListActivity extends AppCompatActivity {
                     "选择图片需要获取您存储权限是否允许？" : "选择图片需要获取您的读取相册权限是否允许？";
             new QMUIDialog.MessageDialogBuilder(this)
                     .setMessage(appPermission)
-                    .addAction(new QMUIDialogAction(SpecListActivity.this,
+                    .addAction(new QMUIDialogAction(
                             "不允许", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
                         }
                     }))
-                    .addAction(new QMUIDialogAction(SpecListActivity.this,
+                    .addAction(new QMUIDialogAction(
                             "允许", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {

@@ -167,13 +167,13 @@ public class PhotoFragment extends BaseFragment {
         } else {
             new QMUIDialog.MessageDialogBuilder(getActivity())
                     .setMessage("此功能需要相机权限拍照,是否允许获取相机权限?")
-                    .addAction(new QMUIDialogAction(getActivity(), "取消", new QMUIDialogAction.ActionListener() {
+                    .addAction(new QMUIDialogAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
                         }
                     }))
-                    .addAction(new QMUIDialogAction(getActivity(), "确定", new QMUIDialogAction.ActionListener() {
+                    .addAction(new QMUIDialogAction("确定", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
@@ -207,13 +207,13 @@ public class PhotoFragment extends BaseFragment {
             }
             new QMUIDialog.MessageDialogBuilder(getActivity())
                     .setMessage(tip)
-                    .addAction(new QMUIDialogAction(getActivity(), "不允许", new QMUIDialogAction.ActionListener() {
+                    .addAction(new QMUIDialogAction("不允许", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
                         }
                     }))
-                    .addAction(new QMUIDialogAction(getActivity(), "允许", new QMUIDialogAction.ActionListener() {
+                    .addAction(new QMUIDialogAction("允许", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
