@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -13,6 +14,9 @@ import com.evrolio.zjzcamera.database.DatabaseHelper;
 import com.evrolio.zjzcamera.database.PhotoHistoryManager;
 import com.evrolio.zjzcamera.model.PhotoHistory;
 import com.evrolio.zjzcamera.model.PicSize;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,6 +54,14 @@ public final class HistoryFixture {
             }
         }
         throw new AssertionError("not stored: " + name);
+    }
+
+    /** Text of the latest toast; blankj's ToastUtils shows it in its own view. */
+    public static String toast() {
+        ShadowLooper.idleMainLooper();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The first view under root that shows exactly this text. */
