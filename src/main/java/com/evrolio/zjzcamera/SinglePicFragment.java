@@ -638,8 +638,8 @@ public class SinglePicFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // 保存当前配置
-        saveCurrentPreferences();
+        // 保存当前配置 (only the layout page has a paper choice to keep)
+        if (saveType == 2) saveCurrentPreferences();
     }
 
     /**
