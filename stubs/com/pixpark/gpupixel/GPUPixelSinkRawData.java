@@ -1,8 +1,12 @@
 /*
- * Stand-in for GPUPixel's raw-data sink: keeps the last frame as RGBA bytes (opaque, as a render
- * target gives them).
+ * Stand-in for GPUPixel's raw-data sink: keeps the last frame (opaque, as a render target gives
+ * it) as 4-byte pixels in the byte order of the platform's ARGB_8888 bitmaps (RGBA on Android).
  */
 package com.pixpark.gpupixel;
+
+import android.graphics.Bitmap;
+
+import java.nio.ByteBuffer;
 
 public class GPUPixelSinkRawData implements GPUPixelSink {
     private byte[] rgba;
@@ -17,14 +21,14 @@ public class GPUPixelSinkRawData implements GPUPixelSink {
     public void onFrame(int[] argb, int width, int height) {
         this.width = width;
         this.height = height;
-        rgba = new byte[width * height * 4];
+        int[] opaque = new int[argb.length];
         for (int i = 0; i < argb.length; i++) {
-            int c = argb[i];
-            rgba[i * 4] = (byte) (c >> 16);
-            rgba[i * 4 + 1] = (byte) (c >> 8);
-            rgba[i * 4 + 2] = (byte) c;
-            rgba[i * 4 + 3] = (byte) 0xFF;
+            opaque[i] = argb[i] | 0xFF000000;
         }
+        Bitmap frame = Bitmap.createBitmap(opaque, width, height, Bitmap.Config.ARGB_8888);
+        rgba = new byte[frame.getByteCount()];
+        frame.copyPixelsToBuffer(ByteBuffer.wrap(rgba));
+        frame.recycle();
     }
 
     public int GetWidth() {
