@@ -50,6 +50,8 @@ public class HomeFragment extends BaseFragment {
 
     private Fragment createPage(int position) {
         switch (position) {
+            case 0:
+                return new PhotoFragment();
             case 1:
                 return NewsNewFragment.Companion.getInstance();
             case 2:
