@@ -51,6 +51,8 @@ public class HomeFragment extends BaseFragment {
     private Fragment createPage(int position) {
         switch (position) {
             case 1:
+                // A fresh news page per home screen: one left from an earlier start cannot be re-added.
+                NewsNewFragment.Companion.setFragment(null);
                 return NewsNewFragment.Companion.getInstance();
             default:
                 return new Fragment();

@@ -71,13 +71,13 @@ class NewsListFragment : Fragment() {
     ) {
         if (first) newsListProgressBar?.visibility = View.VISIBLE
         RxHttp.get("")
-                .setUrl("http://api.example:8085/news/list/$tabTitle?limit=30&offset=$offset")
+                .setUrl("http://api.example:8085/news/list/$tabTitle?limit=30&offset=${if (loadMore) offset else 0}")
                 .asClass(Resp::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
 
                     if (data != null && data.data != null) {
-                        offset += data.data!!.size
+                        offset = (if (loadMore) offset else 0) + data.data!!.size
                         adapter?.setData(data.data, loadMore)
                     }
 
