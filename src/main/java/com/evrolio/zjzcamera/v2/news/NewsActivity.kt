@@ -9,11 +9,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.evrolio.zjzcamera.R
+import com.evrolio.zjzcamera.ad.pos.AdNative
 import com.just.agentweb.AgentWeb
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 class NewsActivity : AppCompatActivity() {
+    private var adRequested = false
+
     companion object {
         const val NEWS_URL = "news_url"
         const val NEWS_TITLE = "news_title"
@@ -44,5 +47,13 @@ class NewsActivity : AppCompatActivity() {
                     .ready()
                     .go(url)
         }
+    }
+
+    // The native ad is asked for once the page has window focus (AdNative needs a ready host).
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (!hasFocus || adRequested) return
+        adRequested = true
+        AdNative(this, findViewById(R.id.news_new_ad_container)).show()
     }
 }

@@ -3,16 +3,21 @@ package com.evrolio.zjzcamera.v2.news
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.evrolio.zjzcamera.R
+import com.evrolio.zjzcamera.ad.pos.AdFeed
 import com.evrolio.zjzcamera.v2.news.model.News
+import com.qq.e.ads.nativ.NativeExpressADView
 
-class NewsListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class NewsListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
+    AdFeed.OnAdListInterface {
 
     companion object {
         private const val TYPE_ONE = 1
@@ -20,6 +25,11 @@ class NewsListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
     }
 
     private var dataList : MutableList<News> = ArrayList()
+
+    // The feed ad's view and the object AdFeed.release takes; it goes into the first kept ad slot
+    // (VHThree.ad on a row with layoutPosition % 3 == 0) that binds.
+    private var adView: View? = null
+    private var adKey: Any? = null
 
     private fun getViewType(position: Int) : Int {
         if (dataList.isEmpty()) {
@@ -85,8 +95,39 @@ class NewsListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
 
             if (holder.layoutPosition % 3 != 0) {
                 holder.ad.removeAllViews()
+            } else if (adView != null && adView!!.parent == null) {
+                holder.ad.addView(adView)
             }
         }
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        if (holder is VHThree && adView != null && adView!!.parent == holder.ad) releaseAd()
+    }
+
+    override fun onTTAd(ads: List<TTNativeExpressAd>) {
+        ads[0].render()
+        setAd(ads[0].expressAdView, ads[0])
+    }
+
+    override fun onQQAd(ads: List<NativeExpressADView>) {
+        ads[0].render()
+        setAd(ads[0], ads[0])
+    }
+
+    private fun setAd(view: View, key: Any) {
+        releaseAd()
+        adView = view
+        adKey = key
+        notifyDataSetChanged()
+    }
+
+    /** Takes the feed ad out of its row and releases it (its row or the screen goes). */
+    fun releaseAd() {
+        (adView?.parent as? ViewGroup)?.removeView(adView)
+        adKey?.let { AdFeed.release(it) }
+        adView = null
+        adKey = null
     }
 
     private fun startNewsActivity(context: Context, url: String) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ProgressBar
 
 import androidx.fragment.app.Fragment
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.evrolio.zjzcamera.R
+import com.evrolio.zjzcamera.ad.pos.AdFeed
 import com.evrolio.zjzcamera.v2.news.model.Resp
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
@@ -63,6 +65,24 @@ class NewsListFragment : Fragment() {
             reqData(false, true)
         }
         reqData(true, false)
+        // The feed ad is asked for once the host activity has window focus (AdFeed needs a ready host).
+        val activity = requireActivity()
+        if (activity.hasWindowFocus()) {
+            AdFeed(activity, 1, adapter).loadFeed()
+        } else {
+            view.viewTreeObserver.addOnWindowFocusChangeListener(object : ViewTreeObserver.OnWindowFocusChangeListener {
+                override fun onWindowFocusChanged(hasFocus: Boolean) {
+                    if (!hasFocus) return
+                    view.viewTreeObserver.removeOnWindowFocusChangeListener(this)
+                    AdFeed(activity, 1, adapter).loadFeed()
+                }
+            })
+        }
+    }
+
+    override fun onDestroyView() {
+        adapter?.releaseAd()
+        super.onDestroyView()
     }
 
     private fun reqData(

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,5 +92,48 @@ public class AdPosTest {
         close.performClick();
         assertEquals(0, container.getChildCount());
         assertEquals(List.of("loaded banner-main@1", "shown banner-main@1", "closed banner-main@1"), events());
+    }
+
+    @Test
+    public void interstitialShowsOnceAndClosesOnTap() {
+        AdSdk.getInstance().showNewInter(host.get());
+        ShadowLooper.idleMainLooper();
+        View content = host.get().findViewById(android.R.id.content);
+        assertTrue(findByText(content, "广告").isShown());
+        findByDescription(content, "关闭广告").performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(findByText(content, "广告"));
+        assertNull(findByDescription(content, "关闭广告"));
+        assertEquals(List.of("loaded inter-main@1", "shown inter-main@1", "closed inter-main@1"), events());
+    }
+
+    @Test
+    public void unknownPlatformTimesOutToFallback() {
+        AdNewConfig.TABLE.put(AdPosConst.BANNER, new AdNewConfig.AdPosId[]{
+                new AdNewConfig.AdPosId("other", 3, "x"), new AdNewConfig.AdPosId("gdt-banner", 2, "gdt-app")});
+        new AdBanner(host.get(), container).show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), events());
+        ShadowLooper.idleFor(Duration.ofSeconds(8));
+        assertEquals(List.of("loaded gdt-banner@2", "shown gdt-banner@2"), events());
+        assertTrue(findByText(container, "广告").isShown());
+
+        // A fallback that fails too ends the decision with one failure.
+        ShadowLog.clear();
+        AdNewConfig.TABLE.put(AdPosConst.TT_NEW_INTER, new AdNewConfig.AdPosId[]{
+                new AdNewConfig.AdPosId("other", 3, "x"), new AdNewConfig.AdPosId("", 2, "gdt-app")});
+        AdSdk.getInstance().showNewInter(host.get());
+        ShadowLooper.idleFor(Duration.ofSeconds(30));
+        assertEquals(List.of("failed @2 load_failed"), events());
+    }
+
+    @Test
+    public void hostDestroyedBeforeShowReportsFailedAndShowsNothing() {
+        AdSdk.getInstance().showNewInter(host.get());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        host.pause().stop().destroy();
+        ShadowLooper.idleFor(Duration.ofSeconds(30));
+        assertEquals(List.of("failed inter-main@1 host_destroyed"), events());
+        assertNull(findByText(host.get().getWindow().getDecorView(), "广告"));
     }
 }
