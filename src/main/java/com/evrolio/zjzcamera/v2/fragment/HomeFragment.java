@@ -54,6 +54,8 @@ public class HomeFragment extends BaseFragment {
                 // A fresh news page per home screen: one left from an earlier start cannot be re-added.
                 NewsNewFragment.Companion.setFragment(null);
                 return NewsNewFragment.Companion.getInstance();
+            case 2:
+                return new ShopFragment();
             default:
                 return new Fragment();
         }
