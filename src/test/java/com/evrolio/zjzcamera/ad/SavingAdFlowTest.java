@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -61,7 +64,7 @@ public class SavingAdFlowTest {
         AdNewConfig.TABLE.remove(AdPosConst.TT_NEW_INTER);
         SavingAdFlow.run(host, save, () -> saves[0]++);
         assertEquals(3, saves[0]);
-        ShadowLooper.idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(3, saves[0]);
         assertTrue(save.isEnabled());
     }

@@ -1,20 +1,29 @@
 package com.evrolio.zjzcamera.ad.pos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrolio.zjzcamera.R;
 import com.evrolio.zjzcamera.ad.AdSdk;
 import com.evrolio.zjzcamera.ad.cfg.AdNewConfig;
 import com.evrolio.zjzcamera.ad.cfg.AdPosConst;
+import com.evrolio.zjzcamera.v2.news.NewsActivity;
+import com.evrolio.zjzcamera.v2.news.NewsListAdapter;
+import com.evrolio.zjzcamera.v2.news.VHThree;
+import com.evrolio.zjzcamera.v2.news.model.News;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,7 +121,7 @@ public class AdPosTest {
         new AdBanner(host.get(), container).show();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(), events());
-        ShadowLooper.idleFor(Duration.ofSeconds(8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals(List.of("loaded gdt-banner@2", "shown gdt-banner@2"), events());
         assertTrue(findByText(container, "广告").isShown());
 
@@ -123,7 +130,7 @@ public class AdPosTest {
         AdNewConfig.TABLE.put(AdPosConst.TT_NEW_INTER, new AdNewConfig.AdPosId[]{
                 new AdNewConfig.AdPosId("other", 3, "x"), new AdNewConfig.AdPosId("", 2, "gdt-app")});
         AdSdk.getInstance().showNewInter(host.get());
-        ShadowLooper.idleFor(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(List.of("failed @2 load_failed"), events());
     }
 
@@ -132,8 +139,31 @@ public class AdPosTest {
         AdSdk.getInstance().showNewInter(host.get());
         shadowOf(Looper.getMainLooper()).runOneTask();
         host.pause().stop().destroy();
-        ShadowLooper.idleFor(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(List.of("failed inter-main@1 host_destroyed"), events());
         assertNull(findByText(host.get().getWindow().getDecorView(), "广告"));
+    }
+
+    @Test
+    public void nativeAdInNewsPageAndFeedAdInThirdRowSlot() {
+        Intent intent = new Intent().putExtra(NewsActivity.NEWS_URL, "http://api.example:8085/page");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().windowFocusChanged(true).get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(findByText(news.findViewById(R.id.news_new_ad_container), "广告").isShown());
+
+        // The news list's adapter with three-picture rows at 0 and 3.
+        RecyclerView list = new RecyclerView(host.get());
+        list.setLayoutManager(new LinearLayoutManager(host.get()));
+        NewsListAdapter adapter = new NewsListAdapter(host.get());
+        list.setAdapter(adapter);
+        host.get().setContentView(list);
+        List<News> items = new ArrayList<>();
+        for (int i = 0; i < 6; i++) items.add(new News("n" + i, "u", "a", i % 3 == 0 ? "b" : null, "c"));
+        adapter.setData(items, false);
+        new AdFeed(host.get(), 1, adapter).loadFeed();
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(findByText(((VHThree) list.findViewHolderForAdapterPosition(0)).getAd(), "广告").isShown());
+        assertEquals(0, ((VHThree) list.findViewHolderForAdapterPosition(3)).getAd().getChildCount());
+        assertTrue(events().containsAll(List.of("shown native-main@2", "shown feed-main@1")));
     }
 }
