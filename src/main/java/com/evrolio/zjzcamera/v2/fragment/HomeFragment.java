@@ -50,7 +50,11 @@ public class HomeFragment extends BaseFragment {
 
     private Fragment createPage(int position) {
         switch (position) {
+            case 0:
+                return new PhotoFragment();
             case 1:
+                // A fresh news page per home screen: one left from an earlier start cannot be re-added.
+                NewsNewFragment.Companion.setFragment(null);
                 return NewsNewFragment.Companion.getInstance();
             case 2:
                 return new ShopFragment();
