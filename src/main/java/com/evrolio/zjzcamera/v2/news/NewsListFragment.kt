@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ProgressBar
 
 import androidx.fragment.app.Fragment
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.evrolio.zjzcamera.R
+import com.evrolio.zjzcamera.ad.pos.AdFeed
 import com.evrolio.zjzcamera.v2.news.model.Resp
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
@@ -63,6 +65,24 @@ class NewsListFragment : Fragment() {
             reqData(false, true)
         }
         reqData(true, false)
+        // The feed ad is asked for once the host activity has window focus (AdFeed needs a ready host).
+        val activity = requireActivity()
+        if (activity.hasWindowFocus()) {
+            AdFeed(activity, 1, adapter).loadFeed()
+        } else {
+            view.viewTreeObserver.addOnWindowFocusChangeListener(object : ViewTreeObserver.OnWindowFocusChangeListener {
+                override fun onWindowFocusChanged(hasFocus: Boolean) {
+                    if (!hasFocus) return
+                    view.viewTreeObserver.removeOnWindowFocusChangeListener(this)
+                    AdFeed(activity, 1, adapter).loadFeed()
+                }
+            })
+        }
+    }
+
+    override fun onDestroyView() {
+        adapter?.releaseAd()
+        super.onDestroyView()
     }
 
     private fun reqData(
@@ -71,13 +91,13 @@ class NewsListFragment : Fragment() {
     ) {
         if (first) newsListProgressBar?.visibility = View.VISIBLE
         RxHttp.get("")
-                .setUrl("http://api.example:8085/news/list/$tabTitle?limit=30&offset=$offset")
+                .setUrl("http://api.example:8085/news/list/$tabTitle?limit=30&offset=${if (loadMore) offset else 0}")
                 .asClass(Resp::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
 
                     if (data != null && data.data != null) {
-                        offset += data.data!!.size
+                        offset = (if (loadMore) offset else 0) + data.data!!.size
                         adapter?.setData(data.data, loadMore)
                     }
 
