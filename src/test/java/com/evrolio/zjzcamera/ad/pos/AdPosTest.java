@@ -20,6 +20,7 @@ import com.evrolio.zjzcamera.R;
 import com.evrolio.zjzcamera.ad.AdSdk;
 import com.evrolio.zjzcamera.ad.cfg.AdNewConfig;
 import com.evrolio.zjzcamera.ad.cfg.AdPosConst;
+import com.evrolio.zjzcamera.v2.MainActivity;
 import com.evrolio.zjzcamera.v2.news.NewsActivity;
 import com.evrolio.zjzcamera.v2.news.NewsListAdapter;
 import com.evrolio.zjzcamera.v2.news.VHThree;
@@ -90,15 +91,20 @@ public class AdPosTest {
 
     @Test
     public void bannerShowsUnderHeaderAndCloses() {
-        new AdBanner(host.get(), container).show();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, container.getVisibility());
-        assertTrue(findByText(container, "广告").isShown());
-        View close = findByDescription(container, "关闭广告");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.evrolio.zjzcamera");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().windowFocusChanged(true).get();
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FrameLayout banner = home.findViewById(R.id.ad_container);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(findByText(banner, "广告").isShown());
+        View close = findByDescription(banner, "关闭广告");
         assertTrue(close.isShown());
         close.performClick();
-        assertEquals(0, container.getChildCount());
-        assertEquals(List.of("loaded banner-main@1", "shown banner-main@1", "closed banner-main@1"), events());
+        assertEquals(0, banner.getChildCount());
+        List<String> reported = events();
+        reported.removeIf(e -> !e.contains("banner-main"));
+        assertEquals(List.of("loaded banner-main@1", "shown banner-main@1", "closed banner-main@1"), reported);
     }
 
     @Test
