@@ -87,8 +87,8 @@ public class NewsTest {
 
         RecyclerView top = list(0);
         await(() -> top.getAdapter().getItemCount() == 30 && top.findViewHolderForAdapterPosition(2) != null);
-        assertTrue(top.findViewHolderForAdapterPosition(0) instanceof VHOne);   // one thumbnail
-        assertTrue(top.findViewHolderForAdapterPosition(1) instanceof VHThree); // three thumbnails
+        assertTrue(top.findViewHolderForAdapterPosition(0) instanceof VHThree); // three thumbnails
+        assertTrue(top.findViewHolderForAdapterPosition(1) instanceof VHOne);   // one thumbnail
         assertTrue(top.findViewHolderForAdapterPosition(2) instanceof VHOne);   // none
         assertEquals("头条 1：志愿者清理河岸垃圾", title(top, 0));
 
@@ -147,15 +147,15 @@ public class NewsTest {
         ((VHOne) top.findViewHolderForAdapterPosition(2)).getItem1().performClick();
         assertEquals("未能获取到新闻地址", ShadowToast.getTextOfLatestToast());
 
-        ((VHThree) top.findViewHolderForAdapterPosition(1)).getItem3().performClick();
+        ((VHThree) top.findViewHolderForAdapterPosition(0)).getItem3().performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), opened.getComponent().getClassName());
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, opened).setup().get();
         WebView web = (WebView) ((FrameLayout) news.findViewById(R.id.news_new_container)).getChildAt(0);
-        assertEquals("http://api.example:8085/news/page/top/2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://api.example:8085/news/page/top/1", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "头条 2：老街改造完成");
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "头条 1：志愿者清理河岸垃圾");
         QMUITopBarLayout toolbar = news.findViewById(R.id.news_new_toolbar);
-        assertEquals("头条 2：老街改造完成", toolbar.getTitleView().getText().toString());
+        assertEquals("头条 1：志愿者清理河岸垃圾", toolbar.getTitleView().getText().toString());
     }
 }
