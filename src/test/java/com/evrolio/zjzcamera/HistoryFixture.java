@@ -27,13 +27,19 @@ public final class HistoryFixture {
     private HistoryFixture() {
     }
 
-    /** The two singletons outlive a Robolectric test; each test gets its own application and database. */
+    /**
+     * The two singletons and FileProvider's path cache outlive a Robolectric test; each test gets its
+     * own application, database and folders.
+     */
     public static void reset() throws Exception {
         for (Class<?> c : new Class<?>[] {PhotoHistoryManager.class, DatabaseHelper.class}) {
             Field field = c.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     public static PhotoHistoryManager manager() {
