@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -183,7 +184,10 @@ public class PicturePreviewActivityTest {
         assertEquals("美白", bars.get(1).getContentDescription());
         bars.get(1).setProgress(100);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        // Runs the click alone, before the pass's result can reach the main thread.
+        for (int i = 0; i < 50 && beautyButton().isEnabled(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertFalse(next().isEnabled());
         assertFalse(beautyButton().isEnabled());
         waitFor(() -> next().isEnabled());
