@@ -3,6 +3,7 @@ package com.evrolio.zjzcamera.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -36,7 +40,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherShowsHomeWithTabBar() {
+    public void launcherShowsHomeWithTabBar() throws InterruptedException {
         MainActivity activity = launch();
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
         TabLayout tabs = activity.findViewById(R.id.home_tabs);
@@ -44,6 +48,12 @@ public class MainActivityTest {
         assertEquals("证件照", tabs.getTabAt(0).getText());
         assertEquals(activity.getString(R.string.tab_news), tabs.getTabAt(1).getText());
         assertEquals("我的", tabs.getTabAt(2).getText());
+        // Idling on the home screen: the analytics SDK's init finds its companion package, no error toast.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
