@@ -2,7 +2,9 @@
  * Stand-in for the news server http://api.example:8085 (not to be had; stubs/hosts points
  * api.example at this machine). Serves GET /news/list/{category}?limit=&offset= as {"data":[...]}
  * from the data file stubs/server/news.json, paged by limit/offset (an unknown category gives an
- * empty list), and each item's own page at its url. Tests and AppLauncher start it in-process.
+ * empty list), each item's own page at its url, and the thumbnails it names under /img/ from the
+ * plain-colour PNGs in stubs/server/img/ (an unknown image is a 404). Tests and AppLauncher start
+ * it in-process.
  */
 package newsserver;
 
@@ -19,6 +21,7 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class NewsServer {
@@ -33,6 +36,7 @@ public final class NewsServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/news/list/", this::list);
         server.createContext("/news/page/", this::page);
+        server.createContext("/img/", NewsServer::image);
         server.start();
     }
 
@@ -77,6 +81,16 @@ public final class NewsServer {
         send(ex, 404, "text/plain", "not found");
     }
 
+    private static void image(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/img/".length());
+        Path file = Paths.get("stubs/server/img", name);
+        if (name.matches("[a-z0-9-]+\\.png") && Files.isRegularFile(file)) {
+            send(ex, 200, "image/png", Files.readAllBytes(file));
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
     private static int param(HttpExchange ex, String name, int fallback) {
         String query = ex.getRequestURI().getQuery();
         if (query != null) {
@@ -90,8 +104,11 @@ public final class NewsServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

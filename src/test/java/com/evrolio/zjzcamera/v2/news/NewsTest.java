@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,6 +81,11 @@ public class NewsTest {
                 .getText().toString();
     }
 
+    /** The top-left pixel of the picture a thumbnail shows, 0 while it shows none. */
+    private static int thumbnail(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
     @Test
     public void newsTabShowsEachCategoryFromServer() throws Exception {
         TabLayout tabs = activity.findViewById(R.id.news_tab_layout);
@@ -91,6 +99,16 @@ public class NewsTest {
         assertTrue(top.findViewHolderForAdapterPosition(1) instanceof VHOne);   // one thumbnail
         assertTrue(top.findViewHolderForAdapterPosition(2) instanceof VHOne);   // none
         assertEquals("头条 1：志愿者清理河岸垃圾", title(top, 0));
+        // The thumbnails are the server's plain-colour pictures (stubs/server/img); a row without one shows none.
+        VHThree three = (VHThree) top.findViewHolderForAdapterPosition(0);
+        VHOne one = (VHOne) top.findViewHolderForAdapterPosition(1);
+        await(() -> thumbnail(three.getImg1()) != 0 && thumbnail(three.getImg2()) != 0
+                && thumbnail(three.getImg3()) != 0 && thumbnail(one.getImg()) != 0);
+        assertEquals(Color.rgb(52, 120, 200), thumbnail(three.getImg1()));
+        assertEquals(Color.rgb(60, 160, 90), thumbnail(three.getImg2()));
+        assertEquals(Color.rgb(230, 140, 40), thumbnail(three.getImg3()));
+        assertEquals(Color.rgb(52, 120, 200), thumbnail(one.getImg()));
+        assertEquals(0, thumbnail(((VHOne) top.findViewHolderForAdapterPosition(2)).getImg()));
 
         tabs.getTabAt(7).select();
         await(() -> list(7).getAdapter().getItemCount() == 4 && list(7).findViewHolderForAdapterPosition(0) != null);
