@@ -57,6 +57,24 @@ public class IDPhotoSDKTest {
         assertEquals("Expected exactly 1 face", none.getErrorMessage());
     }
 
+    /** Rule: the face box fits the drawn face (oval x 0.32-0.68, y 0.2-0.62), so the crop keeps the whole head. */
+    @Test
+    public void faceBoxFitsTheFaceAndTheHeadStaysWhole() throws Exception {
+        IDPhotoResult r = sdk.idphoto(TestImages.portrait(720, 960), 550, 390);
+        FaceRect f = r.getFacePosition();
+        assertEquals(230, f.getX(), 26);
+        assertEquals(490, f.getX() + f.getWidth(), 26);
+        assertEquals(192, f.getY(), 40);
+        assertEquals(595, f.getY() + f.getHeight(), 40);
+        Bitmap standard = r.getStandard();
+        // A gap above the hair, and down to the middle both edges are background: no part of the head is cut.
+        int top = firstOpaqueRow(standard);
+        assertTrue("gap " + top, top >= 0.03f * 550 && top <= 0.12f * 550);
+        for (int y = 0; y < 275; y++) {
+            assertEquals(0, Color.alpha(standard.getPixel(0, y)) + Color.alpha(standard.getPixel(389, y)));
+        }
+    }
+
     @Test
     public void mattingBackgroundsAndCropOfAnExistingCutOut() throws Exception {
         Bitmap matting = sdk.humanMatting(TestImages.portrait(300, 400)).getImage();
