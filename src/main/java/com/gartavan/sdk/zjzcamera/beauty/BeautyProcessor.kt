@@ -328,8 +328,9 @@ class BeautyProcessor(
 
     /** 释放缓存的 JNI 资源。 */
     fun release() {
-        // Locks on this, the same monitor the ensure methods use for creation.
-        synchronized(this) {
+        // Takes processLock first, as process does, so nothing is destroyed mid-pipeline; then
+        // this, the same monitor the ensure methods use for creation.
+        synchronized(processLock) { synchronized(this) {
             // Each destroy is wrapped so one failure neither stops the others nor skips clearing
             // the fields.
             cachedBeauty?.runCatching { Destroy() }
@@ -342,6 +343,6 @@ class BeautyProcessor(
             cachedReshape = null
             cachedDetector = null
             cachedSegmenter = null
-        }
+        } }
     }
 }

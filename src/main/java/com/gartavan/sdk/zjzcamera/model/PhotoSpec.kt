@@ -47,7 +47,7 @@ data class PhotoSpec(
         @JvmField
         val DRIVER_LICENSE = PhotoSpec("驾驶证", 260, 378, widthMM = 22, heightMM = 32)
         @JvmField
-        val SOCIAL_SECURITY = PhotoSpec("社保卡", 358, 441, widthMM = 26, heightMM = 32)
+        val SOCIAL_SECURITY = PhotoSpec("社保卡", 358, 441, dpi = 350, widthMM = 26, heightMM = 32)
 
         /**
          * 自定义规格（像素）

@@ -13,7 +13,7 @@ import java.nio.FloatBuffer
 
 internal class ModnetMatting(private val env: OrtEnvironment, modelPath: String) {
 
-    private val session: OrtSession = env.createSession(modelPath, OrtSession.SessionOptions())
+    private val session: OrtSession = OrtSession.SessionOptions().use { env.createSession(modelPath, it) }
     private val inputName: String = session.inputNames.iterator().next()
 
     fun infer(rgb: Bitmap): FloatArray {

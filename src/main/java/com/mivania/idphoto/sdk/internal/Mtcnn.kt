@@ -54,7 +54,7 @@ internal class Mtcnn(
 
     init {
         // The same options object, with one intra-op thread per available processor, is shared by
-        // all three sessions.
+        // all three sessions and closed once they exist.
         val opt = OrtSession.SessionOptions().apply {
             setIntraOpNumThreads(Runtime.getRuntime().availableProcessors())
             setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT)
@@ -62,6 +62,7 @@ internal class Mtcnn(
         pnet = env.createSession(pnetBytes, opt)
         rnet = env.createSession(rnetBytes, opt)
         onet = env.createSession(onetBytes, opt)
+        opt.close()
         pnetIn = pnet.inputNames.iterator().next()
         rnetIn = rnet.inputNames.iterator().next()
         onetIn = onet.inputNames.iterator().next()

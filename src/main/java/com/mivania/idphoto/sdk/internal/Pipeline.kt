@@ -266,20 +266,23 @@ internal class Pipeline(ctx: Context) {
 
         /**
          * Copies an asset into filesDir/idphoto-models and returns its absolute path, reusing the
-         * earlier copy when it still looks complete.
+         * earlier copy when it still looks complete. The copy is written beside it and renamed
+         * into place, so an interrupted copy never leaves a truncated model under the name.
          */
         fun extractAsset(ctx: Context, name: String): String {
             val outDir = File(ctx.filesDir, "idphoto-models").apply { mkdirs() }
             val outFile = File(outDir, name)
             // openFd fails for compressed assets. The size then falls back to -1, and only the
-            // file's existence is checked.
+            // file's existence is checked, which the rename below makes mean a complete copy.
             val expectedSize = runCatching { ctx.assets.openFd(name).use { it.length } }.getOrDefault(-1L)
             // A size mismatch, such as a truncated earlier copy, causes the asset to be rewritten
             // in full.
             if (!outFile.exists() || (expectedSize > 0 && outFile.length() != expectedSize)) {
+                val partFile = File(outDir, "$name.part")
                 ctx.assets.open(name).use { input ->
-                    outFile.outputStream().use { output -> input.copyTo(output, 64 * 1024) }
+                    partFile.outputStream().use { output -> input.copyTo(output, 64 * 1024) }
                 }
+                partFile.renameTo(outFile)
                 Log.i(TAG, "extracted $name -> ${outFile.length()} bytes")
             }
             return outFile.absolutePath
