@@ -197,7 +197,8 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
 
         // 在背景上绘制原图
         canvas.drawBitmap(originBitmap, new Rect(0, 0, width, height), new Rect(0, 0, width, height), paint);
-        cropImageView.setImageBitmap(mutableBitmap);
+        // The preview keeps the photo over the view's background, so later colour taps still show.
+        cropImageView.setBackgroundColor(backgroundColor);
 
         this.destBitmap = mutableBitmap;
     }

@@ -639,7 +639,7 @@ public class SinglePicFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // 保存当前配置 (only the layout page has a paper choice to keep)
-        if (saveType == 2) saveCurrentPreferences();
+        if (saveType == 2 && paperSizeAdapter != null) saveCurrentPreferences();
     }
 
     /**

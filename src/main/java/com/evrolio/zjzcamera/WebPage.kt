@@ -1,6 +1,7 @@
 package com.evrolio.zjzcamera
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -33,7 +34,7 @@ class WebPage : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_web)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         this.title = intent.getStringExtra(TITLE)
         this.link = intent.getStringExtra(LINK)
         initTopBar()

@@ -239,5 +239,10 @@ public class PicturePreviewActivityTest {
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertEquals(255, Color.alpha(centre));
         assertTrue(centre != green);
+
+        // Back on this screen after saving, another colour still shows behind the photo.
+        tapColour(2);
+        assertEquals(0, Color.alpha(shown().getPixel(2, 2)));
+        assertEquals(Color.parseColor("#EA4335"), backdrop());
     }
 }

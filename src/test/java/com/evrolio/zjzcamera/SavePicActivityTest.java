@@ -21,10 +21,12 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evrolio.zjzcamera.model.PaperPresetConfig;
 import com.evrolio.zjzcamera.model.PhotoHistory;
 import com.evrolio.zjzcamera.utils.PaperSizePreferences;
 import com.qmuiteam.qmui.widget.QMUITabSegment;
@@ -257,5 +259,14 @@ public class SavePicActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("照片信息已失效，请返回重新制作", toast());
         assertTrue(closed.isFinishing());
+
+        // A layout page whose photo no longer decodes keeps the stored paper choice when paused.
+        PaperSizePreferences prefs = PaperSizePreferences.getInstance(app);
+        prefs.saveLastConfig(new PaperPresetConfig("4R", "4R", true, ""));
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SinglePicFragment.newInstance(2, broken.getPath(), Const.picSizeList.get(0))).commitNow();
+        host.pause();
+        assertEquals("4R", prefs.getLastConfig().getPaperSize());
     }
 }

@@ -34,6 +34,7 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -42,7 +43,7 @@ public class AdFeed {
 
     /**
      * Taken from the AdNet decision and attached to every reported event; it stays null until
-     * loadFeed accepts a decision, so a host_destroyed report sent before then passes null.
+     * loadFeed accepts a decision, and a host gone before then is reported by loadFeed.
      */
     private String decisionId;
     //容灾机制
@@ -102,18 +103,23 @@ public class AdFeed {
 
     /**
      * The cleanup reports view_destroyed only if the ad was never shown, its slot is still current
-     * and no failure was sent yet, then cancels the timeout and destroys the SDK object; the
-     * lambda keeps this AdFeed alive while the entry exists.
+     * and no failure was sent yet, then cancels the timeout and destroys the SDK object. The
+     * lambda holds the ad and this AdFeed (whose activity may show the ad) only weakly, so it
+     * never keeps its own key alive; the ad's listeners keep this AdFeed alive while the ad is.
      */
     private void own(Object v, AdNewConfig.AdPosId slot) {
+        WeakReference<Object> ad = new WeakReference<>(v);
+        WeakReference<AdFeed> owner = new WeakReference<>(this);
         releases.put(v, () -> {
-            if (!shownReported && currentSlot == slot && !failedReported) {
-                failedReported = true;
-                AdNet.reportEvent(decisionId, "failed", slot, "view_destroyed");
+            AdFeed feed = owner.get();
+            Object o = ad.get();
+            if (feed != null && !feed.shownReported && feed.currentSlot == slot && !feed.failedReported) {
+                feed.failedReported = true;
+                AdNet.reportEvent(feed.decisionId, "failed", slot, "view_destroyed");
             }
-            if (loadTimeout != null) watchdog.removeCallbacks(loadTimeout);
-            if (v instanceof TTNativeExpressAd) ((TTNativeExpressAd) v).destroy();
-            if (v instanceof NativeExpressADView) ((NativeExpressADView) v).destroy();
+            if (feed != null && feed.loadTimeout != null) feed.watchdog.removeCallbacks(feed.loadTimeout);
+            if (o instanceof TTNativeExpressAd) ((TTNativeExpressAd) o).destroy();
+            if (o instanceof NativeExpressADView) ((NativeExpressADView) o).destroy();
         });
     }
 
@@ -126,7 +132,7 @@ public class AdFeed {
         this.adListInterface = adListenerInterface;
         loadCnt = 1;//num 加载个数先1
         AdHost.watch(activity, () -> {//Watched host’s lifecycle
-            if (!shownReported && !failedReported)
+            if (!shownReported && !failedReported && decisionId != null)
                 AdNet.reportEvent(decisionId, "failed", currentSlot, "host_destroyed");
             failedReported = true;
             if (loadTimeout != null) watchdog.removeCallbacks(loadTimeout);

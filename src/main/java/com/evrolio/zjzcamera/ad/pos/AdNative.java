@@ -44,7 +44,7 @@ public class AdNative {
         this.activity = activity;
         this.adContainer = adContainer;
         AdHost.watch(activity, () -> {//Watched host’s lifecycle
-            if (!shownReported && !failedReported)
+            if (!shownReported && !failedReported && decisionId != null)
                 AdNet.reportEvent(decisionId, "failed", currentSlot, "host_destroyed");
             failedReported = true;
             if (activeView != null) {
@@ -154,11 +154,11 @@ public class AdNative {
 
                                                @Override
                                                public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-                                                   // Visibility is set before the state check, so a
-                                                   // successful render always shows the container.
-                                                   adContainer.setVisibility(View.VISIBLE);
-                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)))
+                                                   // A late render for an ended decision or a
+                                                   // replaced slot leaves the container hidden.
+                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)) || currentSlot != mainPosId)
                                                        return;
+                                                   adContainer.setVisibility(View.VISIBLE);
                                                }
 
                                                @Override

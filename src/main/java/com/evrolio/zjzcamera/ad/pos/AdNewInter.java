@@ -87,10 +87,10 @@ public class AdNewInter {
     public AdNewInter(Activity activity) {
         this.activity = activity;
         // When the host is destroyed, a "failed" event is reported unless the outcome was already
-        // decided. The flag is set and the timer is cancelled, so later SDK callbacks return
-        // early.
+        // decided or the config has not arrived yet (show() reports it then). The flag is set and
+        // the timer is cancelled, so later SDK callbacks return early.
         AdHost.watch(activity, () -> {
-            if (!shownReported && !failedReported) {
+            if (!shownReported && !failedReported && decisionId != null) {
                 AdNet.reportEvent(decisionId, "failed", currentSlot, "host_destroyed");
             }
             failedReported = true;
@@ -224,10 +224,10 @@ public class AdNewInter {
         if (closeController != null) {
             closeController.dispose();
         }
-        // A close that happens before any exposure counts as a failure and is not reported as
-        // "closed".
+        // A close that happens before any exposure counts as a failure, reported once, and is not
+        // reported as "closed".
         if (!shownReported) {
-            AdNet.reportEvent(decisionId, "failed", slot, "closed_before_show");
+            if (!failedReported) AdNet.reportEvent(decisionId, "failed", slot, "closed_before_show");
             failedReported = true;
             return;
         }

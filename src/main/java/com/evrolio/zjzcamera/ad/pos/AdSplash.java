@@ -91,11 +91,11 @@ public class AdSplash {
         this.context = context;
         this.splashLister = splashListerm;
         this.adContainer = adContainer;
-        // Registers a callback with AdHost. If it runs before any show or failure, a failure with
-        // reason host_destroyed is reported. Either way failedReported is set and the watchdog is
+        // Registers a callback with AdHost. If it runs after the decision arrived and before any
+        // show or failure, a failure with reason host_destroyed is reported. Either way failedReported is set and the watchdog is
         // cancelled, so all later callbacks stop.
         AdHost.watch(context, () -> {
-            if (!shownReported && !failedReported) AdNet.reportEvent(decisionId, "failed", activeSlot, "host_destroyed");
+            if (!shownReported && !failedReported && decisionId != null) AdNet.reportEvent(decisionId, "failed", activeSlot, "host_destroyed");
             failedReported = true;
             if (loadTimeout != null) watchdog.removeCallbacks(loadTimeout);
         });
@@ -441,11 +441,13 @@ public class AdSplash {
                                                     adContainer.addView(splashView);
                                                 } else {
                                                     Log.e(TAG, "TT splash view is null");
-                                                    if (splashLister != null) splashLister.enterMain();
+                                                    // Ends the decision without a fallback: reports it
+                                                    // failed, disarms the watchdog and enters main.
+                                                    failAndTryFallback(slot, "render_failed", true);
                                                 }
                                             } else {
                                                 Log.e(TAG, "TT splash ad is null");
-                                                if (splashLister != null) splashLister.enterMain();
+                                                failAndTryFallback(slot, "render_failed", true);
                                             }
                                         }
 

@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 import rxhttp.wrapper.param.RxHttp
 
@@ -29,6 +30,7 @@ class NewsListFragment : Fragment() {
     private var adapter: NewsListAdapter? = null
     private var offset = 0
     private var tabTitle = "top"
+    private val requests = CompositeDisposable()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,6 +84,7 @@ class NewsListFragment : Fragment() {
 
     override fun onDestroyView() {
         adapter?.releaseAd()
+        requests.clear()
         super.onDestroyView()
     }
 
@@ -90,7 +93,7 @@ class NewsListFragment : Fragment() {
             loadMore : Boolean,
     ) {
         if (first) newsListProgressBar?.visibility = View.VISIBLE
-        RxHttp.get("")
+        requests.add(RxHttp.get("")
                 .setUrl("http://api.example:8085/news/list/$tabTitle?limit=30&offset=${if (loadMore) offset else 0}")
                 .asClass(Resp::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +118,7 @@ class NewsListFragment : Fragment() {
                     } else {
                         newsListRefreshLayout?.finishRefresh()
                     }
-                })
+                }))
     }
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.evrolio.zjzcamera.R;
 import com.evrolio.zjzcamera.ad.AdSdk;
 import com.evrolio.zjzcamera.ad.cfg.AdNewConfig;
@@ -25,6 +26,7 @@ import com.evrolio.zjzcamera.v2.news.NewsActivity;
 import com.evrolio.zjzcamera.v2.news.NewsListAdapter;
 import com.evrolio.zjzcamera.v2.news.VHThree;
 import com.evrolio.zjzcamera.v2.news.model.News;
+import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,6 +151,37 @@ public class AdPosTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(List.of("failed inter-main@1 host_destroyed"), events());
         assertNull(findByText(host.get().getWindow().getDecorView(), "广告"));
+
+        // Destroyed while the decision is on its way: one failure, under that decision.
+        ShadowLog.clear();
+        ActivityController<Activity> early = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        AdSdk.getInstance().showNewInter(early.get());
+        early.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(List.of("failed inter-main@1 host_unavailable"), events());
+    }
+
+    @Test
+    public void feedAdNeverReleasedIsNotKeptAlive() throws Exception {
+        List<WeakReference<Object>> loaded = new ArrayList<>();
+        new AdFeed(host.get(), 1, new AdFeed.OnAdListInterface() {
+            @Override
+            public void onTTAd(List<TTNativeExpressAd> ads) {
+                loaded.add(new WeakReference<>(ads.get(0)));
+            }
+
+            @Override
+            public void onQQAd(List<NativeExpressADView> ads) {
+                loaded.add(new WeakReference<>(ads.get(0)));
+            }
+        }).loadFeed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, loaded.size());
+        for (int i = 0; i < 50 && loaded.get(0).get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(loaded.get(0).get());
     }
 
     @Test
