@@ -114,9 +114,9 @@ class NewsListFragment : Fragment() {
                 }, {
                     if (first) newsListProgressBar?.visibility = View.GONE
                     if (loadMore) {
-                        newsListRefreshLayout?.finishLoadMore()
+                        newsListRefreshLayout?.finishLoadMore(false)
                     } else {
-                        newsListRefreshLayout?.finishRefresh()
+                        newsListRefreshLayout?.finishRefresh(false)
                     }
                 }))
     }

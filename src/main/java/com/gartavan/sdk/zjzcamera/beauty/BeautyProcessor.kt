@@ -117,9 +117,9 @@ class BeautyProcessor(
 
             val needReshape = params.thinFace > 0f ||
                 params.bigEye > 0f ||
-                params.noseShrink > 0f ||
-                params.chinShorten > 0f ||
-                params.templeNarrow > 0f ||
+                params.noseShrink != 0f ||
+                params.chinShorten != 0f ||
+                params.templeNarrow != 0f ||
                 params.cheekboneNarrow > 0f ||
                 params.foreheadShorten > 0f
             if (needReshape) {

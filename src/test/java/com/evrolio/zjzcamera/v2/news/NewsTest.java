@@ -1,6 +1,7 @@
 package com.evrolio.zjzcamera.v2.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -153,7 +157,11 @@ public class NewsTest {
         await(() -> refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
         assertNotEquals(RefreshState.None, refresh.getState());
-        await(() -> refresh.getState() == RefreshState.None);
+        // A failed load never reads as done.
+        TextView footer = ((View) refresh.getRefreshFooter()).findViewById(R.id.srl_classics_title);
+        List<String> said = new ArrayList<>();
+        await(() -> said.add(footer.getText().toString()) && refresh.getState() == RefreshState.None);
+        assertFalse(said.contains(activity.getString(R.string.srl_footer_finish)));
         assertEquals(30, top.getAdapter().getItemCount());
     }
 
