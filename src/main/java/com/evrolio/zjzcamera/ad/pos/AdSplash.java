@@ -92,8 +92,8 @@ public class AdSplash {
         this.splashLister = splashListerm;
         this.adContainer = adContainer;
         // Registers a callback with AdHost. If it runs after the decision arrived and before any
-        // show or failure, a failure with reason host_destroyed is reported. Either way failedReported is set and the watchdog is
-        // cancelled, so all later callbacks stop.
+        // show or failure, a failure with reason host_destroyed is reported. Either way
+        // failedReported is set and the watchdog is cancelled, so all later callbacks stop.
         AdHost.watch(context, () -> {
             if (!shownReported && !failedReported && decisionId != null) AdNet.reportEvent(decisionId, "failed", activeSlot, "host_destroyed");
             failedReported = true;
