@@ -90,11 +90,6 @@ public class SavePicActivityTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
-    private static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -183,7 +178,7 @@ public class SavePicActivityTest {
             pager.setCurrentItem(position, false);
             a.findViewById(R.id.btn_save).performClick();
             closeAd(a);
-            await(() -> "已保存到相册".equals(toast()));
+            await(() -> "已保存到相册".equals(HistoryFixture.toast()));
             ShadowToast.reset();
         }
 
@@ -248,7 +243,7 @@ public class SavePicActivityTest {
         papers.findViewHolderForAdapterPosition(1).itemView.performClick(); // A4: a new sheet is being made
         a.findViewById(R.id.btn_save).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("当前照片尚未准备好，请等待生成或点照片区域重试", toast());
+        assertEquals("当前照片尚未准备好，请等待生成或点照片区域重试", HistoryFixture.toast());
         assertTrue(a.findViewById(R.id.btn_save).isEnabled());
 
         File broken = new File(app.getFilesDir(), "broken.png");
@@ -257,7 +252,7 @@ public class SavePicActivityTest {
         }
         SavePicActivity closed = launch(broken.getPath());
         ShadowLooper.idleMainLooper();
-        assertEquals("照片信息已失效，请返回重新制作", toast());
+        assertEquals("照片信息已失效，请返回重新制作", HistoryFixture.toast());
         assertTrue(closed.isFinishing());
 
         // A layout page whose photo no longer decodes keeps the stored paper choice when paused.

@@ -9,14 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.evrolio.zjzcamera.HistoryFixture;
 import com.evrolio.zjzcamera.R;
 import com.evrolio.zjzcamera.ad.AdSdk;
 import com.evrolio.zjzcamera.ad.cfg.AdNewConfig;
@@ -77,15 +76,6 @@ public class AdPosTest {
         return out;
     }
 
-    static View findByText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findByText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static View findByDescription(View v, String text) {
         ArrayList<View> out = new ArrayList<>();
         v.findViewsWithText(out, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -100,7 +90,7 @@ public class AdPosTest {
         for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         FrameLayout banner = home.findViewById(R.id.ad_container);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(findByText(banner, "广告").isShown());
+        assertTrue(HistoryFixture.findText(banner, "广告").isShown());
         View close = findByDescription(banner, "关闭广告");
         assertTrue(close.isShown());
         close.performClick();
@@ -115,10 +105,10 @@ public class AdPosTest {
         AdSdk.getInstance().showNewInter(host.get());
         ShadowLooper.idleMainLooper();
         View content = host.get().findViewById(android.R.id.content);
-        assertTrue(findByText(content, "广告").isShown());
+        assertTrue(HistoryFixture.findText(content, "广告").isShown());
         findByDescription(content, "关闭广告").performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(findByText(content, "广告"));
+        assertNull(HistoryFixture.findText(content, "广告"));
         assertNull(findByDescription(content, "关闭广告"));
         assertEquals(List.of("loaded inter-main@1", "shown inter-main@1", "closed inter-main@1"), events());
     }
@@ -132,7 +122,7 @@ public class AdPosTest {
         assertEquals(List.of(), events());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals(List.of("loaded gdt-banner@2", "shown gdt-banner@2"), events());
-        assertTrue(findByText(container, "广告").isShown());
+        assertTrue(HistoryFixture.findText(container, "广告").isShown());
 
         // A fallback that fails too ends the decision with one failure.
         ShadowLog.clear();
@@ -150,7 +140,7 @@ public class AdPosTest {
         host.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(List.of("failed inter-main@1 host_destroyed"), events());
-        assertNull(findByText(host.get().getWindow().getDecorView(), "广告"));
+        assertNull(HistoryFixture.findText(host.get().getWindow().getDecorView(), "广告"));
 
         // Destroyed while the decision is on its way: one failure, under that decision.
         ShadowLog.clear();
@@ -189,7 +179,7 @@ public class AdPosTest {
         Intent intent = new Intent().putExtra(NewsActivity.NEWS_URL, "http://api.example:8085/page");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
-        assertTrue(findByText(news.findViewById(R.id.news_new_ad_container), "广告").isShown());
+        assertTrue(HistoryFixture.findText(news.findViewById(R.id.news_new_ad_container), "广告").isShown());
 
         // The news list's adapter with three-picture rows at 0 and 3.
         RecyclerView list = new RecyclerView(host.get());
@@ -202,7 +192,7 @@ public class AdPosTest {
         adapter.setData(items, false);
         new AdFeed(host.get(), 1, adapter).loadFeed();
         for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(findByText(((VHThree) list.findViewHolderForAdapterPosition(0)).getAd(), "广告").isShown());
+        assertTrue(HistoryFixture.findText(((VHThree) list.findViewHolderForAdapterPosition(0)).getAd(), "广告").isShown());
         assertEquals(0, ((VHThree) list.findViewHolderForAdapterPosition(3)).getAd().getChildCount());
         assertTrue(events().containsAll(List.of("shown native-main@2", "shown feed-main@1")));
     }
