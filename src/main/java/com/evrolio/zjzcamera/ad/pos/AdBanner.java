@@ -264,22 +264,22 @@ public class AdBanner {
         // Restarts the budget so only time from the decision request onward limits loading; the
         // wait for focus is limited by the construction-time value.
         decisionStarted = SystemClock.elapsedRealtime();
-        AdNet.getAdPos(AdPosConst.BANNER, "default", id -> {
+        AdNet.getAdPos(AdPosConst.BANNER, "default", decision -> {
             // No decision means no ad; destroy() reports nothing because no slot is active yet.
-            if (id == null) {
+            if (decision == null) {
                 destroy();
                 return;
             }
             // The banner was torn down while the decision was pending, so the failure is reported
             // with the decision's own ids, which were never stored in the fields.
             if (terminal) {
-                AdNet.reportEvent(id.decisionId, "failed", id.mainPosId, "host_unavailable");
+                AdNet.reportEvent(decision.decisionId, "failed", decision.mainPosId, "host_unavailable");
                 return;
             }
-            if (id != null) {
-                mainPosId = id.mainPosId;
-                fallbackPosId = id.fallbackPosId;
-                decisionId = id.decisionId;
+            if (decision != null) {
+                mainPosId = decision.mainPosId;
+                fallbackPosId = decision.fallbackPosId;
+                decisionId = decision.decisionId;
                 loadWhenFocused(mainPosId);
             }
         });

@@ -95,10 +95,10 @@ public class AdFeed {
      * Runs the cleanup at most once per object, because the entry is removed before running;
      * unknown or already released objects are ignored.
      */
-    public static void release(Object v) {
-        Runnable r = releases.remove(v);
-        if (r != null)
-            r.run();
+    public static void release(Object ad) {
+        Runnable cleanup = releases.remove(ad);
+        if (cleanup != null)
+            cleanup.run();
     }
 
     /**
@@ -107,19 +107,19 @@ public class AdFeed {
      * lambda holds the ad and this AdFeed (whose activity may show the ad) only weakly, so it
      * never keeps its own key alive; the ad's listeners keep this AdFeed alive while the ad is.
      */
-    private void own(Object v, AdNewConfig.AdPosId slot) {
-        WeakReference<Object> ad = new WeakReference<>(v);
+    private void own(Object ad, AdNewConfig.AdPosId slot) {
+        WeakReference<Object> adRef = new WeakReference<>(ad);
         WeakReference<AdFeed> owner = new WeakReference<>(this);
-        releases.put(v, () -> {
+        releases.put(ad, () -> {
             AdFeed feed = owner.get();
-            Object o = ad.get();
+            Object liveAd = adRef.get();
             if (feed != null && !feed.shownReported && feed.currentSlot == slot && !feed.failedReported) {
                 feed.failedReported = true;
                 AdNet.reportEvent(feed.decisionId, "failed", slot, "view_destroyed");
             }
             if (feed != null && feed.loadTimeout != null) feed.watchdog.removeCallbacks(feed.loadTimeout);
-            if (o instanceof TTNativeExpressAd) ((TTNativeExpressAd) o).destroy();
-            if (o instanceof NativeExpressADView) ((NativeExpressADView) o).destroy();
+            if (liveAd instanceof TTNativeExpressAd) ((TTNativeExpressAd) liveAd).destroy();
+            if (liveAd instanceof NativeExpressADView) ((NativeExpressADView) liveAd).destroy();
         });
     }
 
@@ -147,17 +147,17 @@ public class AdFeed {
      * one without a main slot is dropped without a report.
      */
     public void loadFeed() {
-        AdNet.getAdPos(AdPosConst.FEED, id -> {
+        AdNet.getAdPos(AdPosConst.FEED, decision -> {
             if ((!failedReported) && AdHost.ready(activity)) {
-                if (id != null && id.mainPosId != null) {
-                    mainPosId = id.mainPosId;
-                    fallbackPosId = id.fallbackPosId;
-                    decisionId = id.decisionId;
+                if (decision != null && decision.mainPosId != null) {
+                    mainPosId = decision.mainPosId;
+                    fallbackPosId = decision.fallbackPosId;
+                    decisionId = decision.decisionId;
                     loadAd(mainPosId);
                 }
             } else {
-                if (id != null)
-                    AdNet.reportEvent(id.decisionId, "failed", id.mainPosId, "host_unavailable");
+                if (decision != null)
+                    AdNet.reportEvent(decision.decisionId, "failed", decision.mainPosId, "host_unavailable");
             }
         });
     }
@@ -321,9 +321,9 @@ public class AdFeed {
                                                // the parent, not only this view.
                                                release(nativeExpressADView);
                                                try {
-                                                   ViewGroup viewGroup = (ViewGroup) nativeExpressADView.getParent();
-                                                   if (viewGroup != null)
-                                                       viewGroup.removeAllViews();
+                                                   ViewGroup parent = (ViewGroup) nativeExpressADView.getParent();
+                                                   if (parent != null)
+                                                       parent.removeAllViews();
                                                } catch (Exception e) {
                                                    e.printStackTrace();
                                                }
@@ -363,7 +363,7 @@ public class AdFeed {
                     return;
                 if (currentSlot != adPos) return;
 
-                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+                TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
                 // Asks for ads 375 wide with height 0, and loadCnt ads per request.
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(adPos.posId)
@@ -371,9 +371,9 @@ public class AdFeed {
                         .setAdCount(loadCnt)
                         .build();
 
-                mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+                ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         failAndTryFallback(adPos, "load_failed");
                     }
 
@@ -389,7 +389,7 @@ public class AdFeed {
                                 own(ad, adPos);
                                 ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                                     @Override
-                                    public void onSelected(int i, String s, boolean b) {
+                                    public void onSelected(int index, String option, boolean enforce) {
                                         // Choosing a dislike reason counts as a close: it reports
                                         // "closed" for the current slot, then releases the ad.
                                         if (!failedReported && currentSlot == adPos)
@@ -415,19 +415,19 @@ public class AdFeed {
                                     }
 
                                     @Override
-                                    public void onAdClicked(View view, int i) {
+                                    public void onAdClicked(View view, int type) {
                                         if (failedReported || currentSlot != adPos) return;
                                         AdNet.reportEvent(decisionId, "clicked", adPos);
                                     }
 
                                     @Override
-                                    public void onAdShow(View view, int i) {
+                                    public void onAdShow(View view, int type) {
                                         if (failedReported || currentSlot != adPos) return;
                                         reportShown(adPos);
                                     }
 
                                     @Override
-                                    public void onRenderFail(View view, String s, int i) {
+                                    public void onRenderFail(View view, String msg, int code) {
                                         // A render failure after load moves to the fallback unless
                                         // the ad was already exposed.
                                         if (failedReported || currentSlot != adPos) return;
@@ -435,7 +435,7 @@ public class AdFeed {
                                     }
 
                                     @Override
-                                    public void onRenderSuccess(View view, float v, float v1) {
+                                    public void onRenderSuccess(View view, float width, float height) {
                                     }
                                 });
                             }
@@ -450,7 +450,7 @@ public class AdFeed {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
                 failAndTryFallback(adPos, "sdk_init_failed");
             }
         });
@@ -462,13 +462,13 @@ public class AdFeed {
      * forwarded only while this instance is still live, and failure is always forwarded for
      * failAndTryFallback to filter.
      */
-    private void initTTSDK(String adId, final TTAdSdk.InitCallback initCallback) {
+    private void initTTSDK(String appId, final TTAdSdk.InitCallback initCallback) {
         if (TTAdSdk.isSdkReady()) {
             initCallback.success();
         } else {
             TTAdSdk.init(activity, new TTAdConfig.Builder()
                     .customController(AdPrivacy.pangleController())//隐私
-                    .appId(adId)
+                    .appId(appId)
                     .useMediation(false)
                     .supportMultiProcess(true)
                     .appName("\u514d\u8d39\u8bc1\u4ef6\u7167\u62cd\u7167")
@@ -482,8 +482,8 @@ public class AdFeed {
                 }
 
                 @Override
-                public void fail(int i, String s) {
-                    initCallback.fail(i, s);
+                public void fail(int code, String message) {
+                    initCallback.fail(code, message);
                 }
             });
         }

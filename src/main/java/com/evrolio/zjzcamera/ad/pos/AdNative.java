@@ -77,16 +77,16 @@ public class AdNative {
      */
     public void show() {
         adContainer.setVisibility(View.GONE);
-        AdNet.getAdPos(AdPosConst.QQ_NATIVE, id -> {
+        AdNet.getAdPos(AdPosConst.QQ_NATIVE, decision -> {
             if ((!failedReported) && AdHost.ready(activity)) {
-                if (id != null && id.mainPosId != null) {
-                    fallbackPosId = id.fallbackPosId;
-                    decisionId = id.decisionId;
-                    loadNativeAd(id.mainPosId);
+                if (decision != null && decision.mainPosId != null) {
+                    fallbackPosId = decision.fallbackPosId;
+                    decisionId = decision.decisionId;
+                    loadNativeAd(decision.mainPosId);
                 }
             } else {
-                if (id != null)
-                    AdNet.reportEvent(id.decisionId, "failed", id.mainPosId, "host_unavailable");
+                if (decision != null)
+                    AdNet.reportEvent(decision.decisionId, "failed", decision.mainPosId, "host_unavailable");
             }
         });
     }
@@ -95,7 +95,7 @@ public class AdNative {
      * Reused for the fallback. Destroying the previous view first keeps the main slot's ad from
      * lingering while the fallback loads.
      */
-    private void loadNativeAd(final AdNewConfig.AdPosId mainPosId) {
+    private void loadNativeAd(final AdNewConfig.AdPosId slot) {
         try {
             if (failedReported) return;
             if (shownReported || AdHost.ready(activity)) {//guard
@@ -105,17 +105,17 @@ public class AdNative {
                     activeView.destroy();
                     activeView = null;
                 }
-                currentSlot = mainPosId;
+                currentSlot = slot;
                 if (loadTimeout != null) watchdog.removeCallbacks(loadTimeout);
                 loadTimeout = () -> {//watchdog
-                    failAndTryFallback(mainPosId, "load_timeout");
+                    failAndTryFallback(slot, "load_timeout");
                 };
                 watchdog.postDelayed(loadTimeout, 8_000L);
 
                 // 2: 广点通
-                if (mainPosId.platform == 2) {
+                if (slot.platform == 2) {
                     AdPrivacy.applyGdtPrivacy();//隐私
-                    GDTAdSdk.initWithoutStart(activity, mainPosId.openAppId);
+                    GDTAdSdk.initWithoutStart(activity, slot.openAppId);
                     GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                                        @Override
                                        public void onStartSuccess() {//开始
@@ -123,40 +123,40 @@ public class AdNative {
                                                return;
                                            if (failedReported)
                                                return;
-                                           if (currentSlot != mainPosId) return;
+                                           if (currentSlot != slot) return;
 
                                            NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT),
-                                                   mainPosId.posId, new NativeExpressAD.NativeExpressADListener() {
+                                                   slot.posId, new NativeExpressAD.NativeExpressADListener() {
                                                @Override
                                                public void onADLoaded(List<NativeExpressADView> list) {
-                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)) || currentSlot != mainPosId)
+                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)) || currentSlot != slot)
                                                        return;
                                                    // Only the first view is used, which matches the
                                                    // request for one ad; it replaces whatever the
                                                    // container held and is rendered right away.
                                                    if (list != null && list.size() > 0) {
-                                                       AdNet.reportEvent(decisionId, "loaded", mainPosId);
+                                                       AdNet.reportEvent(decisionId, "loaded", slot);
                                                        adContainer.removeAllViews();
                                                        activeView = list.get(0);
                                                        adContainer.addView(activeView);
                                                        activeView.render();
                                                    } else {
-                                                       failAndTryFallback(mainPosId, "empty_response");
+                                                       failAndTryFallback(slot, "empty_response");
                                                    }
                                                }
 
                                                @Override
                                                public void onRenderFail(NativeExpressADView nativeExpressADView) {
-                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)) || currentSlot != mainPosId)
+                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)) || currentSlot != slot)
                                                        return;
-                                                   failAndTryFallback(mainPosId, "render_failed");
+                                                   failAndTryFallback(slot, "render_failed");
                                                }
 
                                                @Override
                                                public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                                                    // A late render for an ended decision or a
                                                    // replaced slot leaves the container hidden.
-                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)) || currentSlot != mainPosId)
+                                                   if (failedReported || (!shownReported && !AdHost.ready(activity)) || currentSlot != slot)
                                                        return;
                                                    adContainer.setVisibility(View.VISIBLE);
                                                }
@@ -166,19 +166,19 @@ public class AdNative {
                                                    // This is the inline form of a shown report: the
                                                    // first exposure sets shownReported and cancels the
                                                    // timeout, so later failures are ignored.
-                                                   if (failedReported || currentSlot != mainPosId || shownReported)
+                                                   if (failedReported || currentSlot != slot || shownReported)
                                                        return;
                                                    shownReported = true;
                                                    if (loadTimeout != null)
                                                        watchdog.removeCallbacks(loadTimeout);
-                                                   AdNet.reportEvent(decisionId, "shown", mainPosId);
+                                                   AdNet.reportEvent(decisionId, "shown", slot);
                                                }
 
                                                @Override
                                                public void onADClicked(NativeExpressADView nativeExpressADView) {
-                                                   if (failedReported || currentSlot != mainPosId)
+                                                   if (failedReported || currentSlot != slot)
                                                        return;
-                                                   AdNet.reportEvent(decisionId, "clicked", mainPosId);
+                                                   AdNet.reportEvent(decisionId, "clicked", slot);
                                                }
 
                                                @Override
@@ -187,8 +187,8 @@ public class AdNative {
                                                    // container; the close event is reported only for
                                                    // the current slot and only while no failure has
                                                    // been reported.
-                                                   if (!failedReported && currentSlot == mainPosId)
-                                                       AdNet.reportEvent(decisionId, "closed", mainPosId);
+                                                   if (!failedReported && currentSlot == slot)
+                                                       AdNet.reportEvent(decisionId, "closed", slot);
                                                    nativeExpressADView.destroy();
                                                    adContainer.removeAllViews();
                                                    adContainer.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class AdNative {
 
                                                @Override
                                                public void onNoAD(AdError adError) {
-                                                   failAndTryFallback(mainPosId, "load_failed");
+                                                   failAndTryFallback(slot, "load_failed");
                                                }
                                            });
                                            // Requests exactly one ad.
@@ -210,16 +210,16 @@ public class AdNative {
 
                                        @Override
                                        public void onStartFailed(Exception e) {
-                                           failAndTryFallback(mainPosId, "sdk_init_failed");
+                                           failAndTryFallback(slot, "sdk_init_failed");
                                        }
                                    }
                     );
                 } else {
-                    failAndTryFallback(mainPosId, "unsupported_provider");
+                    failAndTryFallback(slot, "unsupported_provider");
                 }
             }
         } catch (RuntimeException e) {
-            failAndTryFallback(mainPosId, "sdk_exception");
+            failAndTryFallback(slot, "sdk_exception");
         }
     }
 

@@ -17,7 +17,6 @@ import com.blankj.utilcode.util.ViewUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -101,21 +100,21 @@ public class AdNewInter {
     /** 拉取广告位配置并发起加载 */
     public void show() {
         // 拉取广告配置
-        AdNet.getAdPos(AdPosConst.TT_NEW_INTER, adPos -> {
+        AdNet.getAdPos(AdPosConst.TT_NEW_INTER, decision -> {
             // The config fetch is asynchronous. If the host went away or a failure was already
             // recorded in the meantime, the decision is still reported as failed, but only if the
             // config arrived.
             if (failedReported || !AdHost.ready(activity)) {
-                if (adPos != null) {
-                    AdNet.reportEvent(adPos.decisionId, "failed", adPos.mainPosId, "host_unavailable");
+                if (decision != null) {
+                    AdNet.reportEvent(decision.decisionId, "failed", decision.mainPosId, "host_unavailable");
                 }
                 return;
             }
             // 必须要有有效的广告配置
-            if (adPos != null && adPos.mainPosId != null) {
-                this.mainPosId = adPos.mainPosId;
-                this.fallbackPosId = adPos.fallbackPosId;
-                this.decisionId = adPos.decisionId;
+            if (decision != null && decision.mainPosId != null) {
+                this.mainPosId = decision.mainPosId;
+                this.fallbackPosId = decision.fallbackPosId;
+                this.decisionId = decision.decisionId;
                 // If the config is null or has no main slot, nothing is loaded and nothing is
                 // reported.
                 loadAd(mainPosId);
@@ -126,9 +125,9 @@ public class AdNewInter {
     /**
      * 根据广告位配置信息执行加载
      *
-     * @param posId 广告配置
+     * @param slot 广告配置
      */
-    private void loadAd(AdNewConfig.AdPosId posId) {
+    private void loadAd(AdNewConfig.AdPosId slot) {
         try {
             // Stops if the outcome is already final (failed or shown). It also stops when the host
             // is unavailable and no show has started.
@@ -137,20 +136,20 @@ public class AdNewInter {
             }
             // currentSlot must be updated before the timeout is armed. Otherwise the stale-slot
             // check in failAndTryFallback would drop this slot's own timeout.
-            currentSlot = posId;
+            currentSlot = slot;
             if (loadTimeout != null) watchdog.removeCallbacks(loadTimeout); // 清理超时回调
-            // The lambda captures posId. If a fallback has replaced currentSlot by the time it
+            // The lambda captures slot. If a fallback has replaced currentSlot by the time it
             // fires, the stale-slot check turns it into a no-op.
-            loadTimeout = () -> failAndTryFallback(posId, "load_timeout");
+            loadTimeout = () -> failAndTryFallback(slot, "load_timeout");
             watchdog.postDelayed(loadTimeout, 8000); // 8秒超时回调
-            if (posId != null) {
-                if (posId.platform == 1) loadTTAd(posId);
-                if (posId.platform == 2) loadQQAd(posId);
+            if (slot != null) {
+                if (slot.platform == 1) loadTTAd(slot);
+                if (slot.platform == 2) loadQQAd(slot);
             }
         } catch (RuntimeException e) {
             // A synchronous SDK exception is handled like any other load failure, so it can still
             // fall back.
-            failAndTryFallback(posId, "sdk_exception");
+            failAndTryFallback(slot, "sdk_exception");
         }
     }
 
@@ -199,18 +198,18 @@ public class AdNewInter {
     }
 
     /** 在展示广告前配置关闭控制器 */
-    private void prepareClose(Object ad, Runnable point1) {
+    private void prepareClose(Object ad, Runnable closeAction) {
         // Disposes the previous controller first, so only one controller is ever attached to the
         // activity.
         if (closeController != null) {
             closeController.dispose();
         }
-        // Each platform supplies its own close action (point1). The last callback reports the
+        // Each platform supplies its own close action (closeAction). The last callback reports the
         // close for whichever slot is current when it runs.
         closeController = AdCloseController.fullscreen(
                 activity,
                 ad,
-                point1,
+                closeAction,
                 () -> reportClosed(currentSlot));
     }
 
@@ -388,15 +387,14 @@ public class AdNewInter {
                 if (failedReported || !(showRequested || shownReported || AdHost.ready(activity))) {
                     return;
                 }
-                TTAdManager ttAdManager = TTAdSdk.getAdManager();
-                TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
+                TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(slot.posId) //广告位id
                         .setSupportDeepLink(true)
                         .setOrientation(1) //设置期望视频播放的方向，为TTAdConstant.HORIZONTAL或TTAdConstant.VERTICAL
                         .build();
-                //step5:请求广告，对请求回调的广告作渲染处理
-                mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+                //请求广告，对请求回调的广告作渲染处理
+                ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                     @Override
                     public void onError(int code, String message) {
                         failAndTryFallback(slot, "load_failed");
@@ -439,10 +437,10 @@ public class AdNewInter {
                                 public void onSkippedVideo() {
                                 }
                             });
-                            //step6:在获取到广告后展示
+                            //在获取到广告后展示
                             showRequested = true;
                             // No close action is passed for the TT ad, so the controller gets null
-                            // as point1.
+                            // as closeAction.
                             prepareClose(ad, null);
                             ad.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
                         }
@@ -468,7 +466,7 @@ public class AdNewInter {
     /**
      * 初始化穿山甲SDK
      */
-    private void initTTSDK(String uniqueId, TTAdSdk.InitCallback initCallback) {
+    private void initTTSDK(String appId, TTAdSdk.InitCallback initCallback) {
         // If the SDK is already initialised, the callback runs synchronously inside loadAd, so an
         // exception from it reaches the catch there.
         if (TTAdSdk.isSdkReady()) {
@@ -476,7 +474,7 @@ public class AdNewInter {
         } else {
             TTAdSdk.init(activity, new TTAdConfig.Builder()
                     .customController(AdPrivacy.pangleController())
-                    .appId(uniqueId)
+                    .appId(appId)
                     .useMediation(false)
                     .supportMultiProcess(true)
                     .appName("免费证件照拍照")

@@ -87,9 +87,9 @@ public class AdSplash {
      */
     private static final int SPLASH_AD_TIMEOUT_MS = 3000;
 
-    public AdSplash(Activity context, SplashLister splashListerm, ViewGroup adContainer) {
+    public AdSplash(Activity context, SplashLister splashLister, ViewGroup adContainer) {
         this.context = context;
-        this.splashLister = splashListerm;
+        this.splashLister = splashLister;
         this.adContainer = adContainer;
         // Registers a callback with AdHost. If it runs after the decision arrived and before any
         // show or failure, a failure with reason host_destroyed is reported. Either way
