@@ -101,7 +101,7 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1002 || requestCode == 1003) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_STORAGE || requestCode == PermissionHelper.REQUEST_CODE_MEDIA_IMAGES) {
             if (PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
                 openGallery();
             } else {

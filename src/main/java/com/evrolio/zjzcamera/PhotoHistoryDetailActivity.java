@@ -163,8 +163,7 @@ public class PhotoHistoryDetailActivity extends AppCompatActivity {
             tvPaperSize.setVisibility(View.VISIBLE);
             
             // 显示相纸规格和裁剪线状态
-            String paperSize = photoHistory.getPaperSize();
-            String paperText = paperSize;
+            String paperText = photoHistory.getPaperSize();
             // The crop-line note is appended to the paper size, so both share one label.
             if (photoHistory.isWithCropLine()) {
                 paperText += " (含裁剪线)";

@@ -47,13 +47,13 @@ class PicPreviewFragmentAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0: // 第一页使用模式1
-                SinglePicFragment frg = SinglePicFragment.newInstance(1,filePath,size,isOriginalStyle);
-                fragmentMap.put(position, frg);
-                return frg;
+                SinglePicFragment singleFragment = SinglePicFragment.newInstance(1,filePath,size,isOriginalStyle);
+                fragmentMap.put(position, singleFragment);
+                return singleFragment;
             default: // 其余页使用模式2
-                SinglePicFragment frg2 = SinglePicFragment.newInstance(2,filePath,size,isOriginalStyle);
-                fragmentMap.put(position, frg2);
-                return frg2;
+                SinglePicFragment layoutFragment = SinglePicFragment.newInstance(2,filePath,size,isOriginalStyle);
+                fragmentMap.put(position, layoutFragment);
+                return layoutFragment;
         }
     }
 

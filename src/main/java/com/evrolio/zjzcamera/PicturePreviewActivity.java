@@ -98,7 +98,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_preview);
 
-        cropImageView = (ImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         initView();
         resultPath = getIntent().getStringExtra(PICK_IMG);
         // 禁用按钮直到数据准备完成
@@ -205,7 +205,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
 
     private void initView() {
         // ============== <顶部QMUITopBar> ==============
-        QMUITopBar topBar = (QMUITopBar) findViewById(R.id.top_bar);
+        QMUITopBar topBar = findViewById(R.id.top_bar);
         topBar.setTitle("调整背景颜色");
         // Disabled until a photo exists; the 48 dp minimum height is converted to pixels, for
         // example 144 px at density 3.
@@ -215,10 +215,10 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         beautyButton.setEnabled(false);
         beautyButton.setOnClickListener(v -> {
             if (!beautyBusy && unbeautifiedBitmap != null) {
-                int bg = colorItems.get(currentColorPosition).getColor();
+                int backgroundColor = colorItems.get(currentColorPosition).getColor();
                 // The dialog receives the current parameters and background colour, and
                 // applyLocalBeauty is handed over as its callback.
-                beautyDialog = LocalBeautyControls.show(this, beautyParams, bg, this::applyLocalBeauty);
+                beautyDialog = LocalBeautyControls.show(this, beautyParams, backgroundColor, this::applyLocalBeauty);
             }
         });
         topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
     }
 
     private void initColorSelector() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_colors);
+        recyclerView = findViewById(R.id.rv_colors);
 
         // 创建颜色选项列表
         colorItems = createColorItems();
@@ -319,11 +319,11 @@ public class PicturePreviewActivity extends AppCompatActivity implements View.On
         OnDeviceIdPhotoService.getInstance(this).savePreview(destBitmap, LocalPhotoRuntime.callback(this, new ApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Intent it = new Intent(PicturePreviewActivity.this, SavePicActivity.class);
-                it.putExtra(PICK_IMG, result);
+                Intent intent = new Intent(PicturePreviewActivity.this, SavePicActivity.class);
+                intent.putExtra(PICK_IMG, result);
                 // Forwards the size extra unchanged to the next screen.
-                it.putExtra("SIZE", getIntent().getSerializableExtra("SIZE"));
-                startActivity(it);
+                intent.putExtra("SIZE", getIntent().getSerializableExtra("SIZE"));
+                startActivity(intent);
             }
 
             @Override

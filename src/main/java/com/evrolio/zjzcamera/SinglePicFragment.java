@@ -109,10 +109,10 @@ public class SinglePicFragment extends BaseFragment {
         bundle.putInt("POS", pos);
         bundle.putString("PICK_IMG", picFileName);
         bundle.putSerializable("SIZE", picSize);
-        SinglePicFragment introFragment = new SinglePicFragment();
-        introFragment.setArguments(bundle);
+        SinglePicFragment fragment = new SinglePicFragment();
+        fragment.setArguments(bundle);
 
-        return introFragment;
+        return fragment;
     }
 
     /**
@@ -129,9 +129,9 @@ public class SinglePicFragment extends BaseFragment {
         bundle.putString("PICK_IMG", picFileName);
         bundle.putSerializable("SIZE", picSize);
         bundle.putBoolean("IS_ORIGINAL_STYLE", isOriginalStyle);
-        SinglePicFragment introFragment = new SinglePicFragment();
-        introFragment.setArguments(bundle);
-        return introFragment;
+        SinglePicFragment fragment = new SinglePicFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -146,8 +146,7 @@ public class SinglePicFragment extends BaseFragment {
 
     @Override
     protected View onCreateView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_layout_single_pic, null, false);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.fragment_layout_single_pic, null, false);
     }
 
     @Override

@@ -77,9 +77,9 @@ class WebPage : AppCompatActivity() {
                 }
 
 
-                val scheme = request.url.toString()
-                if (!scheme.startsWith("http://")
-                    && !scheme.startsWith("https://")) {
+                val url = request.url.toString()
+                if (!url.startsWith("http://")
+                    && !url.startsWith("https://")) {
                     // 非http(s)链接交给系统处理
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, request.url)
