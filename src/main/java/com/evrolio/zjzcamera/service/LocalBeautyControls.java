@@ -10,6 +10,7 @@ package com.evrolio.zjzcamera.service;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -70,14 +71,14 @@ public final class LocalBeautyControls {
             // thin-face 0 over -1..1 also gives 50.
             bar.setProgress(Math.round(((values[i]-min)/(max-min))*100));
             bar.setContentDescription(names[i]);
-            root.addView(bar, new LinearLayout.LayoutParams(-1,(int)(48*activity.getResources().getDisplayMetrics().density)));
+            root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)(48*activity.getResources().getDisplayMetrics().density)));
             // The label shows the value times 100, not the slider position, so contrast 1.5 reads
             // 150.
             label.setText(names[i] + "  " + Math.round(values[i]*100));
             int index = i;
             // This inverts the mapping, so progress 75 over -1..1 gives -1 + 2 × 0.75 = 0.5. The
             // new value is stored on every change, not only on release.
-            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){public void onProgressChanged(SeekBar s,int p,boolean u){values[index]=min+(max-min)*p/100f;label.setText(names[index]+"  "+Math.round(values[index]*100));}public void onStartTrackingTouch(SeekBar s){}public void onStopTrackingTouch(SeekBar s){}});
+            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){values[index]=min+(max-min)*progress/100f;label.setText(names[index]+"  "+Math.round(values[index]*100));}public void onStartTrackingTouch(SeekBar seekBar){}public void onStopTrackingTouch(SeekBar seekBar){}});
         }
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(root);
@@ -99,7 +100,7 @@ public final class LocalBeautyControls {
             if(dialog.getWindow()!=null){
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
                 // The dialog spans the full width and takes 80% of the screen height.
-                dialog.getWindow().setLayout(-1,(int)(activity.getResources().getDisplayMetrics().heightPixels*0.80f));
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,(int)(activity.getResources().getDisplayMetrics().heightPixels*0.80f));
             }
             // The title view is found by resource name, and the null check covers builds or custom
             // titles that have no view with that id.

@@ -61,8 +61,8 @@ public final class OnDeviceIdPhotoService {
             NewFaceDetectData data = new NewFaceDetectData();
             data.image_path = filePath;
             for (Face face : result.getFaces()) {
-                FaceRect r = face.getRectangle();
-                data.face_rectangles.add(new NewFaceDetectData.Rectangle(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
+                FaceRect rect = face.getRectangle();
+                data.face_rectangles.add(new NewFaceDetectData.Rectangle(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()));
             }
             return data;
         });

@@ -31,7 +31,7 @@ public final class AlbumSaver {
         String name = "IDPhoto_" + UUID.randomUUID() + ".png";
         // RELATIVE_PATH and IS_PENDING exist only from API 29, so earlier versions take the file
         // route.
-        if (Build.VERSION.SDK_INT < 29) return saveLegacy(context, bitmap, name);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return saveLegacy(context, bitmap, name);
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -51,7 +51,7 @@ public final class AlbumSaver {
         } catch (IOException | RuntimeException e) {
             // A failed delete is attached as suppressed so the original write error is what
             // propagates.
-            try { resolver.delete(item, null, null); } catch (RuntimeException ignored) { e.addSuppressed(ignored); }
+            try { resolver.delete(item, null, null); } catch (RuntimeException deleteFailure) { e.addSuppressed(deleteFailure); }
             throw e;
         }
     }
