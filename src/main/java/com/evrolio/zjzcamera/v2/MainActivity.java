@@ -34,13 +34,13 @@ public class MainActivity extends BaseFragmentActivity {
     public void onBackPressed() {
         // Compares exact classes, so a subclass of HomeFragment would not trigger the exit dialog.
         if (getCurrentFragment().getClass() == HomeFragment.class){
-            showInterstitialAdWhenExit();
+            showExitDialog();
         } else {
             super.onBackPressed();
         }
     }
 
-    private void showInterstitialAdWhenExit() {
+    private void showExitDialog() {
         // 提示框
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示");

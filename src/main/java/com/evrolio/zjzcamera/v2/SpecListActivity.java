@@ -159,10 +159,10 @@ public class SpecListActivity extends AppCompatActivity {
         } else {
             // Below Android 13 (TIRAMISU) the prompt asks for storage access; from 13 on it asks
             // for reading the photo album.
-            String appPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ?
+            String tip = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ?
                     "选择图片需要获取您存储权限是否允许？" : "选择图片需要获取您的读取相册权限是否允许？";
             new QMUIDialog.MessageDialogBuilder(this)
-                    .setMessage(appPermission)
+                    .setMessage(tip)
                     .addAction(new QMUIDialogAction(
                             "不允许", new QMUIDialogAction.ActionListener() {
                         @Override
@@ -175,14 +175,14 @@ public class SpecListActivity extends AppCompatActivity {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
-                            applyPermss();
+                            requestStoragePermission();
                         }
                     }))
                     .create().show();
         }
     }
 
-    private void applyPermss() {
+    private void requestStoragePermission() {
         PermissionHelper.requestStoragePermission(this);
     }
 
@@ -195,7 +195,7 @@ public class SpecListActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_CAMERA) {
             if ( PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("SIZE", selectSize);
@@ -203,7 +203,8 @@ public class SpecListActivity extends AppCompatActivity {
             } else {
                 ToastUtils.showLong("请打开相机权限");
             }
-        } else if (requestCode == 1002 || requestCode == 1003) {
+        } else if (requestCode == PermissionHelper.REQUEST_CODE_STORAGE
+                || requestCode == PermissionHelper.REQUEST_CODE_MEDIA_IMAGES) {
             if (PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
                 openGallery();
             } else {
@@ -292,8 +293,7 @@ public class SpecListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull SpecHolder holder, int position) {
-            List<PicSize> picSizes = sizes;
-            holder.initView(picSizes.get(position));
+            holder.initView(sizes.get(position));
         }
 
         @Override

@@ -201,7 +201,7 @@ public class PhotoFragment extends BaseFragment {
         } else {
             String tip = "选择图片需要获取您存储权限是否允许？";
             // Only the message text changes by API level. The request itself goes through
-            // applyPermss either way.
+            // requestStoragePermission either way.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 tip = "选择图片需要获取您的读取相册权限是否允许？";
             }
@@ -217,7 +217,7 @@ public class PhotoFragment extends BaseFragment {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
-                            applyPermss();
+                            requestStoragePermission();
                         }
                     }))
                     .create().show();
@@ -225,7 +225,7 @@ public class PhotoFragment extends BaseFragment {
 
     }
 
-    private void applyPermss() {
+    private void requestStoragePermission() {
         PermissionHelper.requestStoragePermission(PhotoFragment.this);
     }
 
@@ -234,7 +234,7 @@ public class PhotoFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1001 resumes the camera path, and 1002 or 1003 resume the gallery path. Any
         // other code is ignored. On denial only a toast is shown and the flow stops there.
-        if (requestCode == 1001) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_CAMERA) {
             if (PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
                 // selectSize still holds the size chosen before the permission dialog, so the
                 // camera opens for that size.
@@ -244,7 +244,8 @@ public class PhotoFragment extends BaseFragment {
             } else {
                 ToastUtils.showLong("请打开相机权限");
             }
-        } else if (requestCode == 1002 || requestCode == 1003) {
+        } else if (requestCode == PermissionHelper.REQUEST_CODE_STORAGE
+                || requestCode == PermissionHelper.REQUEST_CODE_MEDIA_IMAGES) {
             if (PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
                 openGallery();
             } else {

@@ -53,8 +53,7 @@ public class ShopFragment extends BaseFragment {
 
     @Override
     protected View onCreateView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_history_home, null, false);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.fragment_history_home, null, false);
     }
 
     @Override
@@ -76,9 +75,9 @@ public class ShopFragment extends BaseFragment {
         // The title view sits inside inner_view, and both lookups are null-checked, so a layout
         // without them still loads.
         if (innerView != null) {
-            TextView textView = innerView.findViewById(R.id.tv_title);
-            if (textView != null) {
-                textView.setText("历史记录");
+            TextView titleView = innerView.findViewById(R.id.tv_title);
+            if (titleView != null) {
+                titleView.setText("历史记录");
             }
         }
 

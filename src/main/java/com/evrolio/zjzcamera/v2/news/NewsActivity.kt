@@ -2,6 +2,7 @@ package com.evrolio.zjzcamera.v2.news
 
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
@@ -40,7 +41,7 @@ class NewsActivity : AppCompatActivity() {
 
         if (url != null) {
             AgentWeb.with(this)
-                    .setAgentWebParent(container, LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(container, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .setWebChromeClient(MyWebViewChromeClient(newsNewToolbar))
                     .createAgentWeb()

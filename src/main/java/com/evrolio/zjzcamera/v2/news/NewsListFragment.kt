@@ -97,11 +97,11 @@ class NewsListFragment : Fragment() {
                 .setUrl("http://api.example:8085/news/list/$tabTitle?limit=30&offset=${if (loadMore) offset else 0}")
                 .asClass(Resp::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ data ->
+                .subscribe({ resp ->
 
-                    if (data != null && data.data != null) {
-                        offset = (if (loadMore) offset else 0) + data.data!!.size
-                        adapter?.setData(data.data, loadMore)
+                    if (resp != null && resp.data != null) {
+                        offset = (if (loadMore) offset else 0) + resp.data!!.size
+                        adapter?.setData(resp.data, loadMore)
                     }
 
                     if (loadMore) {

@@ -90,12 +90,12 @@ class NewsNewFragment : BaseFragment() {
         for (titleItem in pageTitles) {
             val tab = tabLayout.newTab().setText(titleItem)
             tabLayout.addTab(tab)
-            val newsItemFragmentTemp = NewsListFragment()
+            val newsListFragment = NewsListFragment()
             val bundle = Bundle()
             // The argument is the category key from pageTitles, not the displayed label.
             bundle.putString(TAB_TITLE, titleItem)
-            newsItemFragmentTemp.arguments = bundle
-            fragmentList.add(newsItemFragmentTemp)
+            newsListFragment.arguments = bundle
+            fragmentList.add(newsListFragment)
         }
         // childFragmentManager makes the page fragments children of this fragment.
         newsPageAdapter = NewsPageAdapter(childFragmentManager, tabTitles, fragmentList)
