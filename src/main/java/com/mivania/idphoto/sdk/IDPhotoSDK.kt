@@ -68,7 +68,7 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         warnUnsupportedModel(humanMattingModel, faceDetectModel)
         // A null from full becomes a failed IDPhotoResult with this fixed message rather than an
         // exception.
-        val r = pipeline.full(
+        val adjusted = pipeline.full(
             inputImage,
             height,
             width,
@@ -89,10 +89,10 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         // back. The face box is copied field by field into the public FaceRect.
         return IDPhotoResult(
             success = true,
-            standard = r.standard,
-            hd = if (hd) r.hd else null,
-            matting = r.matting,
-            facePosition = FaceRect(r.face.x, r.face.y, r.face.w, r.face.h),
+            standard = adjusted.standard,
+            hd = if (hd) adjusted.hd else null,
+            matting = adjusted.matting,
+            facePosition = FaceRect(adjusted.face.x, adjusted.face.y, adjusted.face.w, adjusted.face.h),
         )
     }
 
@@ -185,7 +185,7 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         warnUnsupportedModel(null, faceDetectModel)
         // adjustExisting works on the image as given, without matting, so the matting field of the
         // result keeps its default.
-        val r = pipeline.adjustExisting(
+        val adjusted = pipeline.adjustExisting(
             inputImage,
             height,
             width,
@@ -199,9 +199,9 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         )
         return IDPhotoResult(
             success = true,
-            standard = r.standard,
-            hd = if (hd) r.hd else null,
-            facePosition = FaceRect(r.face.x, r.face.y, r.face.w, r.face.h),
+            standard = adjusted.standard,
+            hd = if (hd) adjusted.hd else null,
+            facePosition = FaceRect(adjusted.face.x, adjusted.face.y, adjusted.face.w, adjusted.face.h),
         )
     }
 
@@ -237,22 +237,22 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
      * Turns a float MTCNN box into integer pixel values. Both the width and the centre are
      * truncated.
      */
-    private fun toPublicFace(f: Mtcnn.Face, imgArea: Float, includeLm: Boolean): Face {
+    private fun toPublicFace(f: Mtcnn.Face, imgArea: Float, includeLandmarks: Boolean): Face {
         val w = (f.x2 - f.x1).toInt()
         val h = (f.y2 - f.y1).toInt()
         // The clamp stops an inverted box from giving a negative area, as when exactly one side is
         // reversed.
-        val areaI = (w * h).coerceAtLeast(0)
+        val area = (w * h).coerceAtLeast(0)
         // Example: x1 = 10.7 and x2 = 110.2 give w = 99, so cx = 10 + 49 = 59, because of integer
         // division.
         val cx = f.x1.toInt() + w / 2
         val cy = f.y1.toInt() + h / 2
         // Face area as a percentage of the image, capped at 100. Example: a 100×100 face in a
         // 1000×1000 image gives 10000 / 1000000 × 100 = 1.
-        val ratio = (areaI / imgArea * 100f).coerceAtMost(100f)
+        val ratio = (area / imgArea * 100f).coerceAtMost(100f)
         val lm = f.landmarks
         // 两眼连线相对水平方向的倾角（度）
-        val pitch = lm?.let {
+        val roll = lm?.let {
             // Indices 0–4 hold x values and 5–9 hold y values, with the eyes at 0/5 and 1/6.
             // Example: a right eye 10 px lower and 100 px further right gives atan2(10, 100) ≈
             // 5.7°. Without landmarks the angle is 0.
@@ -260,7 +260,7 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         } ?: 0f
         // Landmarks are filled in only when the caller asks for them and the detector produced
         // them.
-        val landmarks = if (includeLm && lm != null) {
+        val landmarks = if (includeLandmarks && lm != null) {
             FaceLandmarks(
                 leftEye = Pair(lm[0].toInt(), lm[5].toInt()),
                 rightEye = Pair(lm[1].toInt(), lm[6].toInt()),
@@ -272,9 +272,9 @@ class IDPhotoSDK @Throws(OrtException::class, IOException::class) private constr
         return Face(
             rectangle = FaceRect(f.x1.toInt(), f.y1.toInt(), w, h),
             centerX = cx, centerY = cy,
-            area = areaI,
+            area = area,
             confidence = ratio,
-            rollAngle = pitch,
+            rollAngle = roll,
             landmarks = landmarks,
         )
     }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap
 import android.util.Log
 import com.pixpark.gpupixel.FaceDetector
 import com.pixpark.gpupixel.GPUPixelFilter
-import com.pixpark.gpupixel.GPUPixelSink
 import com.pixpark.gpupixel.GPUPixelSinkRawData
 import com.pixpark.gpupixel.GPUPixelSourceImage
 import java.nio.ByteBuffer
@@ -189,16 +188,16 @@ class BeautyProcessor(
                 var current: Any = sourceImage
                 for (f in pipelineFilters) {
                     when (current) {
-                        is GPUPixelSourceImage -> current.AddSink(f as GPUPixelSink)
-                        is GPUPixelFilter -> current.AddSink(f as GPUPixelSink)
+                        is GPUPixelSourceImage -> current.AddSink(f)
+                        is GPUPixelFilter -> current.AddSink(f)
                     }
                     current = f
                 }
                 // The list is non-empty here, so current is always the last filter, and it feeds
                 // the raw sink.
                 when (current) {
-                    is GPUPixelSourceImage -> current.AddSink(sinkRaw as GPUPixelSink)
-                    is GPUPixelFilter -> current.AddSink(sinkRaw as GPUPixelSink)
+                    is GPUPixelSourceImage -> current.AddSink(sinkRaw)
+                    is GPUPixelFilter -> current.AddSink(sinkRaw)
                 }
                 // The sink is read right after Render, so its size and buffer come from this pass.
                 sourceImage.Render()
@@ -257,8 +256,8 @@ class BeautyProcessor(
         // Landmarks alternate x and y, so even indices are x and the next odd ones y. Three
         // normalised points are averaged and scaled to pixels; x values 0.4, 0.5 and 0.6 with w
         // 1000 give 500.
-        val neckX = (landmarks[148] + landmarks[154] + landmarks[32]) / 3f * w
-        val neckY = (landmarks[149] + landmarks[155] + landmarks[33]) / 3f * h
+        val centerX = (landmarks[148] + landmarks[154] + landmarks[32]) / 3f * w
+        val centerY = (landmarks[149] + landmarks[155] + landmarks[33]) / 3f * h
 
         val segmenter = ensureSegmenter()
         // When the mask size differs from gpuResult, it is rescaled with filtering and the
@@ -272,14 +271,14 @@ class BeautyProcessor(
         val shrinkFactor = 1f - params.smallHead * 0.3f
 
         // shrinkFactor is 1 - smallHead × 0.3, so smallHead 0.5 gives 0.85 and 1.0 gives 0.7.
-        Log.d("ZJZBeauty", "smallHead center=($neckX,$neckY) shrink=$shrinkFactor")
+        Log.d("ZJZBeauty", "smallHead center=($centerX,$centerY) shrink=$shrinkFactor")
         // A fill colour of 0 counts as unset and is passed on as null.
         val fillColor = params.smallHeadFillColor.takeIf { it != 0 }
         return SmallHeadEffect.apply(
             gpuResult,
             maskScaled,
-            neckX,
-            neckY,
+            centerX,
+            centerY,
             shrinkFactor,
             fillColor,
         )

@@ -153,7 +153,7 @@ object SmallHeadEffect {
         outPixels: IntArray,
         srcPixels: IntArray,
         vacatedMask: ByteArray,
-        dilated: ByteArray,
+        coreMask: ByteArray,
         w: Int,
         h: Int
     ) {
@@ -183,7 +183,7 @@ object SmallHeadEffect {
         // 按距离升序处理
         val vacatedIdx = (0 until n).filter { vacatedMask[it].toInt() == 1 }.toIntArray()
         // sortedBy is stable, so pixels at equal distance keep their row-major order.
-        val orders = vacatedIdx.sortedBy { dist[it] }.toIntArray()
+        val fillOrder = vacatedIdx.sortedBy { dist[it] }.toIntArray()
 
         // 7×7 反距离权重预计算（中心权重为 0）
         val radius = 3
@@ -193,7 +193,7 @@ object SmallHeadEffect {
         val weights = FloatArray(kernelDim * kernelDim)
         for (ky in -radius..radius) {
             for (kx in -radius..radius) {
-                val d = Math.sqrt((kx * kx + ky * ky).toFloat().toDouble()).toFloat()
+                val d = Math.sqrt((kx * kx + ky * ky).toDouble()).toFloat()
                 weights[(ky + radius) * kernelDim + (kx + radius)] =
                     if (d < 0.5f) 0f else (1f / d)
             }
@@ -205,7 +205,7 @@ object SmallHeadEffect {
         val knownMask = BooleanArray(n)
         for (i in 0 until n) if (vacatedMask[i].toInt() == 0) knownMask[i] = true
 
-        for (idx in orders) {
+        for (idx in fillOrder) {
             val x = idx % w; val y = idx / w
             var rSum = 0f; var gSum = 0f; var bSum = 0f; var wSum = 0f
             // The window is clipped at image edges. kBase plus the xx offset map each image

@@ -214,16 +214,16 @@ internal class Mtcnn(
 
         val s3Boxes = ArrayList<FloatArray>()
         val s3Regs = ArrayList<FloatArray>()
-        val s3Pts2 = ArrayList<FloatArray>()
+        val s3Landmarks = ArrayList<FloatArray>()
         for (i in stage2.indices) {
             if (s3Prob[i] > thresholds[2]) {
                 // The row is copied so that writing the ONet score into it leaves stage2
                 // unchanged, and the landmarks are copied too.
-                val r = stage2[i].copyOf()
-                r[4] = s3Prob[i]
-                s3Boxes.add(r)
+                val box = stage2[i].copyOf()
+                box[4] = s3Prob[i]
+                s3Boxes.add(box)
                 s3Regs.add(s3Reg[i])
-                s3Pts2.add(s3Pts[i].copyOf())
+                s3Landmarks.add(s3Pts[i].copyOf())
             }
         }
         if (s3Boxes.isEmpty()) return emptyList()
@@ -236,7 +236,7 @@ internal class Mtcnn(
             val b = s3Boxes[i]
             val w3 = b[2] - b[0] + 1
             val h3 = b[3] - b[1] + 1
-            val pts = s3Pts2[i]
+            val pts = s3Landmarks[i]
             for (k in 0 until 5) pts[k] = b[0] + pts[k] * w3
             for (k in 5 until 10) pts[k] = b[1] + pts[k] * h3
         }
@@ -246,10 +246,10 @@ internal class Mtcnn(
         // MIN mode divides the intersection by the smaller area, so a box mostly inside another is
         // dropped. A 10x10 box inside a 40x40 one has an IoU of 0.0625 but a MIN overlap of 1.0.
         val pickMin = nms(regAdj, nmsThresholds[2], NmsMode.MIN)
-        // regAdj and s3Pts2 share an order, so idx selects matching box and landmarks.
+        // regAdj and s3Landmarks share an order, so idx selects matching box and landmarks.
         val faces = pickMin.map { idx ->
             val b = regAdj[idx]
-            Face(b[0], b[1], b[2], b[3], b[4], s3Pts2[idx])
+            Face(b[0], b[1], b[2], b[3], b[4], s3Landmarks[idx])
         }
         return faces
     }
@@ -455,11 +455,11 @@ internal class Mtcnn(
                 // outside it become 0, which is transparent black.
                 val pyClamp = sy.coerceIn(0, srcH - 1)
                 // 不足区域默认 0
-                val horizontalOut = !(sy in 0 until srcH)
+                val rowOutside = !(sy in 0 until srcH)
                 for (x in 0 until w) {
                     var sx = x1 + x
                     val pxClamp = sx.coerceIn(0, srcW - 1)
-                    val inRange = (!horizontalOut) && (sx in 0 until srcW)
+                    val inRange = (!rowOutside) && (sx in 0 until srcW)
                     crop[cidx++] = if (inRange) srcRgb[pyClamp * srcW + pxClamp] else 0
                 }
             }

@@ -71,18 +71,18 @@ object PhotoAdjuster {
         out = Bitmap.createScaledBitmap(out, cropW, cropH, true)
 
         val bound = getAlphaBoundDistances(out)
-        var x = 0
+        var verticalTrim = 0
         val hasXBound = bound.left > 0 || bound.right > 0
         if (hasXBound) {
             // Vertical trim per side that keeps the aspect once both side margins are cut; e.g.
             // left 10, right 20, ratio 1.4 gives 21 rows off the top and 21 off the bottom.
-            x = ((bound.left + bound.right) * ratio / 2f).toInt()
+            verticalTrim = ((bound.left + bound.right) * ratio / 2f).toInt()
         }
 
         /**
          * The top gap left after the trim is checked against the allowed range.
          */
-        val (flag, distance) = detectDistance(bound.top - x, cropH, topDistanceMax, topDistanceMin)
+        val (flag, distance) = detectDistance(bound.top - verticalTrim, cropH, topDistanceMax, topDistanceMin)
         if (hasXBound || flag != 0) {
             // A positive shift moves the window down, so the subject rises and a top gap that is
             // too large shrinks.
@@ -92,9 +92,9 @@ object PhotoAdjuster {
             out = cropWithTransparentPad(
                 mattingRgba,
                 cropLeft + bound.left,
-                cropTop + x + shift,
+                cropTop + verticalTrim + shift,
                 cropRight - bound.right,
-                cropBottom - x + shift,
+                cropBottom - verticalTrim + shift,
             )
         }
 
@@ -108,14 +108,14 @@ object PhotoAdjuster {
         return Adjusted(standard, hd)
     }
 
-    private fun scaleByMinEdge(bmp: Bitmap, esp: Int): Bitmap {
+    private fun scaleByMinEdge(bmp: Bitmap, minEdge: Int): Bitmap {
         val w = bmp.width
         val h = bmp.height
         val minSide = min(w, h)
-        // Otherwise the image is scaled up or down so its shorter side equals esp, keeping the
+        // Otherwise the image is scaled up or down so its shorter side equals minEdge, keeping the
         // aspect.
-        if (minSide == esp) return bmp
-        val scale = esp.toFloat() / minSide.toFloat()
+        if (minSide == minEdge) return bmp
+        val scale = minEdge.toFloat() / minSide.toFloat()
         val nw = (w * scale).toInt().coerceAtLeast(1)
         val nh = (h * scale).toInt().coerceAtLeast(1)
         return Bitmap.createScaledBitmap(bmp, nw, nh, true)

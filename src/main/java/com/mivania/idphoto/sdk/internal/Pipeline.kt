@@ -34,11 +34,11 @@ internal class Pipeline(ctx: Context) {
      * the three MTCNN stages are read fully into memory as byte arrays.
      */
     init {
-        val modnetRaw = extractAsset(appCtx, "hivision_modnet.onnx")
+        val modnetPath = extractAsset(appCtx, "hivision_modnet.onnx")
         val pnetPath = extractAsset(appCtx, "pnet.onnx")
         val rnetPath = extractAsset(appCtx, "rnet.onnx")
         val onetPath = extractAsset(appCtx, "onet.onnx")
-        modnet = ModnetMatting(env, modnetRaw)
+        modnet = ModnetMatting(env, modnetPath)
         mtcnn = Mtcnn(env, File(pnetPath).readBytes(), File(rnetPath).readBytes(), File(onetPath).readBytes())
         Log.i(TAG, "Pipeline initialized (modnet + mtcnn)")
     }
@@ -146,7 +146,7 @@ internal class Pipeline(ctx: Context) {
             (best.w * scale).toInt(),
             (best.h * scale).toInt(),
         )
-        val r = PhotoAdjuster.adjust(
+        val adjusted = PhotoAdjuster.adjust(
             mattingRgba = rgb,
             face = face,
             height = height, width = width,
@@ -155,7 +155,7 @@ internal class Pipeline(ctx: Context) {
             topDistanceMax = topDistanceMax, topDistanceMin = topDistanceMin,
         )
         // The matting field is left null here because the caller already holds the matting.
-        return Adjusted(r.standard, r.hd, face)
+        return Adjusted(adjusted.standard, adjusted.hd, face)
     }
 
     /**
@@ -210,7 +210,7 @@ internal class Pipeline(ctx: Context) {
             (best.w * scale).toInt(),
             (best.h * scale).toInt(),
         )
-        val r = PhotoAdjuster.adjust(
+        val adjusted = PhotoAdjuster.adjust(
             mattingRgba = matting,
             face = face,
             height = height, width = width,
@@ -220,7 +220,7 @@ internal class Pipeline(ctx: Context) {
         )
         // Surface the RGBA matting so backgrounds can be swapped
         // without re-running matting + beauty.
-        return Adjusted(r.standard, r.hd, face, matting)
+        return Adjusted(adjusted.standard, adjusted.hd, face, matting)
     }
 
     /**
@@ -243,9 +243,9 @@ internal class Pipeline(ctx: Context) {
      */
     private fun stripAlpha(rgba: Bitmap): Bitmap {
         val out = Bitmap.createBitmap(rgba.width, rgba.height, Bitmap.Config.ARGB_8888)
-        val c = android.graphics.Canvas(out)
-        c.drawColor(android.graphics.Color.WHITE)
-        c.drawBitmap(rgba, 0f, 0f, null)
+        val canvas = android.graphics.Canvas(out)
+        canvas.drawColor(android.graphics.Color.WHITE)
+        canvas.drawBitmap(rgba, 0f, 0f, null)
         return out
     }
 
