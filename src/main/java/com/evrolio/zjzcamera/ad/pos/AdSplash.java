@@ -300,7 +300,7 @@ public class AdSplash {
                             }
 
                             @Override
-                            public void onADTick(long l) {
+                            public void onADTick(long millisUntilFinished) {
                             }
 
                             @Override
@@ -312,7 +312,7 @@ public class AdSplash {
                             }
 
                             @Override
-                            public void onADLoaded(long l) {
+                            public void onADLoaded(long expireTimestamp) {
                                 // onADLoaded only fetches the ad. Display happens on the UI
                                 // thread, and only when the activity is alive and focused and
                                 // privacy consent was given. Otherwise nothing is shown, and the
@@ -417,7 +417,7 @@ public class AdSplash {
                                                     }
 
                                                     @Override
-                                                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+                                                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                                                         // Closing a TT ad reports closed and leaves through
                                                         // enterMain rather than onADDismissed.
                                                         reportClosed(slot);
