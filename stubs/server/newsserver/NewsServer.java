@@ -84,7 +84,7 @@ public final class NewsServer {
     private static void image(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/img/".length());
         Path file = Paths.get("stubs/server/img", name);
-        if (name.matches("[a-z0-9-]+\\.png") && Files.isRegularFile(file)) {
+        if (Files.isRegularFile(file)) {
             send(ex, 200, "image/png", Files.readAllBytes(file));
         } else {
             send(ex, 404, "text/plain", "not found");
